@@ -1,0 +1,6 @@
+package com.valsadex.otgcameralibusb;
+
+public final class R {
+    private R() {
+    }
+}
