@@ -1,7 +1,7 @@
 package com.rensabex;
 
 import com.rensabex.CallBack.OtgCallBack;
-import com.rensabex.OTGCameraHandle.OtgFirmInfo;
+import com.rensabex.otgcameralibusb.OtgFirmwareInfo;
 
 public class OtgCamera {
 
@@ -17,7 +17,7 @@ public class OtgCamera {
 	 * @param otgfirminfo 接收固件信息
 	 * @brief 获取固件版本信息 
 	 */
-	public native int  getfirminfo(OtgFirmInfo otgfirminfo);
+	public native int  getfirminfo(OtgFirmwareInfo otgfirminfo);
 	
 	/**
 	 * @param mode 工作模式

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 
 import com.rensabex.CallBack.OtgCallBack;
 import com.rensabex.OTGCameraHandle.OTGDeviceHandle;
-import com.rensabex.OTGCameraHandle.OtgFirmInfo;
-import com.rensabex.logmanageOtg.LogWD;
+import com.rensabex.otgcameralibusb.OtgFirmwareInfo;
+import com.ixlavo.LogWD;
 import com.rensabex.otgcameralibusb.OtgCameraLibUSB;
 
 import java.util.HashMap;
@@ -403,7 +403,7 @@ public class OtgCameraApi {
 		haveopen = true;
 		isconnect = true;
 		lastdestoytimes = destoytimes;
-		OtgFirmInfo firmware_info = new OtgFirmInfo();
+		OtgFirmwareInfo firmware_info = new OtgFirmwareInfo();
 		gOtgCameraLibUSB.nativeOtgCameraGetFirmInfo(firmware_info);
 		LogWD.writeMsg(this, 2, "getvendor:" + firmware_info.getvendor());
 		LogWD.writeMsg(this, 2, "product:" + firmware_info.getproduct());

@@ -1,6 +1,6 @@
 package com.rensabex.otgcameralibusb;
 
-import com.rensabex.OTGCameraHandle.OtgFirmInfo;
+import com.rensabex.otgcameralibusb.OtgFirmwareInfo;
 import com.rensabex.OtgCameraApi;
 import com.rensabex.otgcameralibusb.Callback.IOtgCallback;
 
@@ -182,7 +182,7 @@ public class OtgCameraLibUSB {
 	 * 参数描述: OtgFirmInfo用于存放返回信息
 	 * 
 	 */
-	public native int nativeOtgCameraGetFirmInfo(OtgFirmInfo jtgFirmInfo);
+	public native int nativeOtgCameraGetFirmInfo(OtgFirmwareInfo jtgFirmInfo);
 	
 	
 	/***

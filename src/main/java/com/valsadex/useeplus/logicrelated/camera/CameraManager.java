@@ -12,7 +12,7 @@ import com.valsadex.useeplus.logicrelated.camera.bean.CameraFirmInfo;
 import com.valsadex.useeplus.logicrelated.camera.i4seasonmfi.ValsadexMfiCamera;
 import com.valsadex.useeplus.logicrelated.camera.i4seasonotg.UsbOtgCamera;
 import com.valsadex.useeplus.uirelated.otherabout.FunctionSwitch;
-import com.valsadex.useeplus.uirelated.otherabout.logmanage.LogWD;
+import com.ixlavo.LogWD;
 import com.rensabex.CallBack.OtgCallBack;
 import com.rensabex.OtgCameraInfo.OtgCameraPic;
 import com.serenegiant.usb.widget.CameraViewInterface;

@@ -24,7 +24,7 @@ import com.valsadex.useeplus.uirelated.maininitframe.permission.GuidePermissionF
 import com.valsadex.useeplus.uirelated.maininitframe.web.WsLoadWebActivity;
 import com.valsadex.useeplus.uirelated.otherabout.dialog.CenterProgressDialog;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.Constant;
-import com.valsadex.useeplus.uirelated.otherabout.logmanage.LogWD;
+import com.ixlavo.LogWD;
 import com.valsadex.useeplus.uirelated.pdfmake.PDFFileManagerActivity;
 import com.valsadex.useeplus.uirelated.pdfmake.PDFHeaderFooterSettingActivity;
 import com.valsadex.useeplus.uirelated.pdfmake.PDFMakeActivity;

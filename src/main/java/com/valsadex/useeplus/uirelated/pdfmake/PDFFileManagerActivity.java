@@ -37,7 +37,7 @@ import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.Constant;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.FileUtil;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SystemUtil;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.UtilTools;
-import com.valsadex.useeplus.uirelated.otherabout.logmanage.LogWD;
+import com.ixlavo.LogWD;
 import com.valsadex.useeplus.uirelated.pdfmake.adapter.PDFFileListAdapter;
 
 import java.io.File;

@@ -30,7 +30,7 @@ import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.FileUtil;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.ImgUtil;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.UtilTools;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.media.OperateLocalMedia;
-import com.valsadex.useeplus.uirelated.otherabout.logmanage.LogWD;
+import com.ixlavo.LogWD;
 import com.rensabex.OtgCameraApi;
 import com.rensabex.OtgCameraInfo.OtgCameraPic;
 

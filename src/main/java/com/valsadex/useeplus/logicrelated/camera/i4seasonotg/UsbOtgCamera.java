@@ -26,7 +26,7 @@ import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.ImgUtil;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SpUtils;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.UtilTools;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.media.OperateLocalMedia;
-import com.valsadex.useeplus.uirelated.otherabout.logmanage.LogWD;
+import com.ixlavo.LogWD;
 import com.jiangdg.usbcamera.UVCCameraHelper;
 import com.rensabex.OtgCameraInfo.OtgCameraPic;
 import com.serenegiant.usb.Size;

@@ -44,7 +44,7 @@ import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.FileUtil;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SpUtils;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SystemUtil;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.UtilTools;
-import com.valsadex.useeplus.uirelated.otherabout.logmanage.LogWD;
+import com.ixlavo.LogWD;
 import com.valsadex.useeplus.uirelated.otherabout.view.stickygridheaders.StickyGridHeadersGridView;
 
 import java.io.File;

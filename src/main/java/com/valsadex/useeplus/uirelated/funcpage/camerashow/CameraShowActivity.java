@@ -50,7 +50,7 @@ import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SpUtils;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SystemUtil;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.UtilTools;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.VideoUtils;
-import com.valsadex.useeplus.uirelated.otherabout.logmanage.LogWD;
+import com.ixlavo.LogWD;
 import com.rensabex.OtgCameraApi;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.serenegiant.usb.widget.UVCCameraTextureView;

@@ -15,7 +15,7 @@ import com.valsadex.supanesok.R;
 import com.valsadex.useeplus.BaseActivity;
 import com.valsadex.useeplus.uirelated.otherabout.Language.Strings;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SystemUtil;
-import com.valsadex.useeplus.uirelated.otherabout.logmanage.LogWD;
+import com.ixlavo.LogWD;
 
 /**
  * 

@@ -22,8 +22,8 @@ import com.valsadex.useeplus.uirelated.otherabout.Language.Strings;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.Constant;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SpUtils;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SystemUtil;
-import com.valsadex.useeplus.uirelated.otherabout.logmanage.LogManagerWD;
-import com.valsadex.useeplus.uirelated.otherabout.logmanage.LogWD;
+import com.ixlavo.LogManagerWD;
+import com.ixlavo.LogWD;
 
 /**
  * About screen showing the app version and a language entry. It also has a hidden logcat switch

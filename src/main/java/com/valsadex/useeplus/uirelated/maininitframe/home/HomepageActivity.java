@@ -30,7 +30,7 @@ import com.valsadex.useeplus.uirelated.otherabout.dialog.AppExitDialog;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.Constant;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SpUtils;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SystemUtil;
-import com.valsadex.useeplus.uirelated.otherabout.logmanage.LogWD;
+import com.ixlavo.LogWD;
 
 /**
  * Home screen. It shows whether the camera is online, opens the camera screen when it comes

@@ -32,7 +32,7 @@ import com.valsadex.useeplus.uirelated.otherabout.FunctionSwitch;
 import com.valsadex.useeplus.uirelated.otherabout.Language.Strings;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.AppPathInfo;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.UtilTools;
-import com.valsadex.useeplus.uirelated.otherabout.logmanage.LogWD;
+import com.ixlavo.LogWD;
 import com.valsadex.useeplus.uirelated.otherabout.view.ValsadexViewPager;
 
 import java.io.File;
