@@ -369,6 +369,9 @@ public class EndoscopeView extends BaseCameraView implements View.OnClickListene
                     String filePath = (String) msg.obj;
                     initLastFile(filePath);
                     break;
+                case SET_LASTFILE:
+                    initLastFile((int) msg.obj);
+                    break;
                 case GET_ALBUM_DATA_SUSS:
                     if (isLand) {
                         mPhotoPreviewAdapter = new PhotoPreviewAdapter(mContext, mFileList, true);
