@@ -298,7 +298,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
                 if (bitmap != null) {
                     isSave = isSavePhotoSuccful(bitmap);
                 }
-                mCameraEventObserver.sendAllTakePhotoRecoder2FWObserver(isSave, "", 1);
+                mCameraEventObserver.sendAllTakePhotoRecoder2FWObserver(isSave, isSave ? FILE_SAVE_PATH : "", 1);
             }
         }.start();
     }
@@ -397,6 +397,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
                 videoRecorder(mBitmap);
             }
         }, 0, 83);
+        ValsadexRecoderInstanse.getInstance().startRecoder(mVideoSavePath, Constant.BITMAP_WIDTH, Constant.BITMAP_HEIGHT, this);
         LogWD.writeMsg(this, 16, "startAviVideoRecord: ");
     }
 
@@ -418,8 +419,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         }
         IS_RECODEER = false;
         // On API 29 and above, the private movie file is copied to shared storage and then
-        // deleted. FILE_SAVE_PATH then names the shared copy, while the observer is still handed
-        // mVideoSavePath.
+        // deleted. FILE_SAVE_PATH then names the shared copy.
         if (Build.VERSION.SDK_INT >= 29) {
             File file1 = new File(mVideoSavePath);
             FileUtil.copyPrivateToPictures(context, file1.getAbsolutePath(), file1.getName());
@@ -428,7 +428,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         } else {
             OperateLocalMedia.getInstance().updateMediaSqlite(context, mVideoSavePath);
         }
-        mCameraEventObserver.sendAllTakePhotoRecoder2FWObserver(isRecordOK, mVideoSavePath, 2);
+        mCameraEventObserver.sendAllTakePhotoRecoder2FWObserver(isRecordOK, FILE_SAVE_PATH, 2);
     }
 
     @Override
