@@ -22,7 +22,7 @@ import java.util.function.Consumer;
 public class CameraEventObserver {
     private final Handler mHandler;
     /** 每种类型一组监听者，同一个监听者只保存一次 */
-    private final Map<Integer, List<Object>> mListeners = new ConcurrentHashMap<>();
+    private final Map<Integer, CopyOnWriteArrayList<Object>> mListeners = new ConcurrentHashMap<>();
 
     public CameraEventObserver(Handler handler) {
         mHandler = handler;
@@ -30,11 +30,8 @@ public class CameraEventObserver {
 
     public void addEventListener(int type, Object listener) {
         // takePhoto / stopVideoRecoder add theirs on every call: a listener is kept once per type.
-        List<Object> list = listeners(type);
-        synchronized (list) {
-            if (listener != null && !list.contains(listener)) {
-                list.add(listener);
-            }
+        if (listener != null) {
+            listeners(type).addIfAbsent(listener);
         }
     }
 
@@ -47,7 +44,7 @@ public class CameraEventObserver {
         return (List<OnAcceptBitmapListener>) (List<?>) listeners(CameraConstant.EVENT_BITMAP);
     }
 
-    private List<Object> listeners(int type) {
+    private CopyOnWriteArrayList<Object> listeners(int type) {
         return mListeners.computeIfAbsent(type, k -> new CopyOnWriteArrayList<>());
     }
 
