@@ -21,6 +21,7 @@ public class Strings {
 
 	private static Resources mResources;
 	private static String mResourcesLanguage;
+	private static Context mResourcesContext;
 
 	public static String getString(int resId) {
 		return getString(resId, WDApplication.getInstance());
@@ -28,11 +29,13 @@ public class Strings {
 
 	public static synchronized String getString(int resId, Context context) {
 		String language = getLanguage(context);
-		if (mResources == null || !language.equals(mResourcesLanguage)) {
+		Context app = context.getApplicationContext();
+		if (mResources == null || !language.equals(mResourcesLanguage) || app != mResourcesContext) {
 			Configuration conf = new Configuration(context.getResources().getConfiguration());
 			conf.setLocale(LANGUAGE_SCHINESE.equals(language) ? Locale.SIMPLIFIED_CHINESE : Locale.ENGLISH);
-			mResources = context.getApplicationContext().createConfigurationContext(conf).getResources();
+			mResources = app.createConfigurationContext(conf).getResources();
 			mResourcesLanguage = language;
+			mResourcesContext = app;
 		}
 		return mResources.getString(resId);
 	}
