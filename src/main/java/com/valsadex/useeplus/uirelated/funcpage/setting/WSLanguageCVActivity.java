@@ -42,7 +42,8 @@ public class WSLanguageCVActivity extends BaseActivity {
 		}
 		Strings.setLanguage(this, language);
 		setTexts();
-		sendBroadcast(new Intent(LANGUAGE_CHANGE_NOTIFY));
+		// Kept inside the app; the screens' receivers are registered globally for this action.
+		sendBroadcast(new Intent(LANGUAGE_CHANGE_NOTIFY).setPackage(getPackageName()));
 	}
 
 	private void setTexts() {

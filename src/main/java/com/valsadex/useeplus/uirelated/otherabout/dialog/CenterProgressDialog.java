@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.valsadex.supanesok.R;
@@ -20,6 +21,7 @@ public class CenterProgressDialog extends Dialog {
 
 	public CenterProgressDialog(Context context, String info) {
 		super(context);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_loading);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		if (info != null) {

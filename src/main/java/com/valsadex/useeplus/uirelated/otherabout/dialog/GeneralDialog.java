@@ -3,6 +3,7 @@ package com.valsadex.useeplus.uirelated.otherabout.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ public class GeneralDialog extends Dialog {
 	/** The views are built here, so texts can be changed before or after show(). */
 	protected GeneralDialog(Context context, Handler handler, int textResId, int okResId, int cancelResId) {
 		super(context);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_general);
 		mMessage = findViewById(R.id.dialog_message);
 		mOk = findViewById(R.id.dialog_ok);
