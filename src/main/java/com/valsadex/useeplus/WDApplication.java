@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Environment;
 
 import com.ixlavo.LogManagerWD;
+import com.valsadex.useeplus.logicrelated.camera.CameraManager;
 import com.valsadex.useeplus.logicrelated.permissionmanage.PermissionInstans;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.AppPathInfo;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.Constant;
@@ -57,7 +58,7 @@ public class WDApplication extends Application {
 				&& PermissionInstans.getInstance().isHavaStoragePermission(this)) {
 			createTempCacheDir();
 		}
-		// 相机的启动放在这里 (the camera start belongs here)
+		CameraManager.getInstance().initProgrammeSdk(this);
 	}
 
 	/** Creates the photo/video folder and the PDF folder. */
