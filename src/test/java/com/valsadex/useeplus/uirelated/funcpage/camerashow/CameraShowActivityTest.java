@@ -71,7 +71,9 @@ public class CameraShowActivityTest {
 		return windows.getViews().stream().filter(v -> v.findViewById(R.id.camera_windom) != null).findFirst().orElse(null);
 	}
 
-	private void tap(int id) {
+	/** The screen ignores a tap within 300 ms (real time) of the one before. */
+	private void tap(int id) throws InterruptedException {
+		Thread.sleep(310);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		mScreen.findViewById(id).performClick();
 	}
