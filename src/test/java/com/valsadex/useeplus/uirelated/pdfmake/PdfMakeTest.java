@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valsadex.supanesok.R;
+import com.valsadex.useeplus.uirelated.funcpage.album.AlbumListActivity;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.AppPathInfo;
 
 import org.junit.Before;
@@ -83,7 +84,10 @@ public class PdfMakeTest {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
-        PdfModelActivity settings = Robolectric.setupActivity(PdfModelActivity.class);
+        // The album's top-right icon, outside edit mode, opens the PDF settings page.
+        AlbumListActivity albumScreen = Robolectric.setupActivity(AlbumListActivity.class);
+        albumScreen.findViewById(R.id.app_topbar_right_image).performClick();
+        PdfModelActivity settings = next(albumScreen, PdfModelActivity.class);
         settings.findViewById(R.id.pdf_model_header_footer_tv).performClick();
         PDFHeaderFooterSettingActivity headerFooter = next(settings, PDFHeaderFooterSettingActivity.class);
         ((EditText) headerFooter.findViewById(R.id.pdf_header_et)).setText("Report (left ear)");
