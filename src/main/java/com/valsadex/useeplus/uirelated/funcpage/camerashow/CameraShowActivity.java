@@ -61,6 +61,7 @@ import java.util.TimerTask;
 public class CameraShowActivity extends AppCompatActivity implements View.OnClickListener,
         CameraEventObserver.OnAcceptBitmapListener, CameraEventObserver.OfflineListener,
         CameraEventObserver.OnTakePhotoOrRecoderListener, CameraEventObserver.OnKeyPhotoOrRecoderListener,
+        CameraEventObserver.OnKeyZoomListener,
         WDApplication.BackgroundOrForegroundListener {
 
     public static final int CHECK_MANAGE_OVERLAY_PERMISSION_DELAYED = 115;
@@ -318,6 +319,7 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
         CameraManager.getInstance().removeEventObserverListenser(3, this);
         CameraManager.getInstance().removeEventObserverListenser(2, this);
         CameraManager.getInstance().removeEventObserverListenser(5, this);
+        CameraManager.getInstance().removeEventObserverListenser(6, this);
         CameraManager.getInstance().removeEventObserverListenser(12, this);
         WDApplication.getInstance().removeBackgroundOrForegroundListener(this);
         if (mBaseCameraView != null) {
@@ -364,6 +366,7 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
 
         CameraManager.getInstance().setOnAcceptBitmapListener(this, false);
         CameraManager.getInstance().setOnOnKeyPhotoOrRecoderListener(this);
+        CameraManager.getInstance().setOnOnKeyZoomListener(this);
         CameraManager.getInstance().setOnOfflineListener(this);
         setViewListener();
         WDApplication.getInstance().setBackgroundOrForegroundListener(this);
@@ -629,6 +632,18 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
             return;
         }
         mHandler.sendEmptyMessage(KEY_DOWN_TO_VIDEO);
+    }
+
+    @Override
+    public void onKeyZoom(int keyType) {
+        if (!UtilTools.checkActivityIsOnTop(this, CameraShowActivity.class.getName())) {
+            return;
+        }
+
+        if (mBaseCameraView == null) {
+            return;
+        }
+        mHandler.obtainMessage(KEY_DOWN_TO_ZOOM, keyType == 23).sendToTarget();
     }
 
 

@@ -91,14 +91,16 @@ public class CameraShowActivityTest {
 		mScreen = Robolectric.buildActivity(CameraShowActivity.class).setup().get();
 		assertEquals(40, frame().getWidth());
 
-		tap(R.id.scale_camera_img);
-		assertEquals("1.5X", ((TextView) mScreen.findViewById(R.id.scale_camera_img)).getText());
+		mCamera.sendStatus(2);
+		Screens.until(() -> "1.5X".equals(((TextView) mScreen.findViewById(R.id.scale_camera_img)).getText()));
 		tap(R.id.camera_rotate_iv);
 		tap(R.id.camera_bw_iv);
 		assertTrue(CameraManager.getInstance().isBlackWhiteModel());
 		Bitmap zoomedAndTurned = frame();
 		assertEquals(15, zoomedAndTurned.getWidth());
 		assertEquals(30, zoomedAndTurned.getHeight());
+		tap(R.id.scale_camera_img);
+		assertEquals("2.0X", ((TextView) mScreen.findViewById(R.id.scale_camera_img)).getText());
 
 		tap(R.id.take_photo_video);
 		Screens.until(() -> saved(".jpg") == 1 && ((ImageView) mScreen.findViewById(R.id.last_file_img)).getDrawable() != null);

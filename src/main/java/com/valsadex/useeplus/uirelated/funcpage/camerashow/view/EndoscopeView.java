@@ -205,6 +205,11 @@ public class EndoscopeView extends BaseCameraView implements View.OnClickListene
         }
     }
 
+    @Override
+    public void zoomDeviceKey() {
+        changeRatios();
+    }
+
     /**
      * Cycles 1 to 0.75, 0.75 to 0.5, and 0.5 back to 1, updating the label each time. Any other
      * value is left unchanged.
