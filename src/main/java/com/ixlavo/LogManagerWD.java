@@ -22,7 +22,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class LogManagerWD {
 
-	static LogManagerWD logManager;
+	static volatile LogManagerWD logManager;
 
 	// 默认SD卡路径
 	public static String APP_SDCARD = Environment.getExternalStorageDirectory()
@@ -103,12 +103,11 @@ public class LogManagerWD {
 			RandomAccessFile raf = makeRandomFile();
 
 			if (raf != null) {
-				try {
+				try (RandomAccessFile file = raf) {
 					// Mode "rw" does not append by itself, so the write position is moved to the
-					// end first.
-					raf.seek(raf.length());
-					raf.write((msg + "\n\n").getBytes("UTF-8"));
-					raf.close();
+					// end first. The file is closed even when a write fails.
+					file.seek(file.length());
+					file.write((msg + "\n\n").getBytes("UTF-8"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -227,10 +226,9 @@ public class LogManagerWD {
 		RandomAccessFile raf = makeErrorFile();
 
 		if (raf != null) {
-			try {
-				raf.seek(raf.length());
-				raf.write((msg + "\n\n").getBytes("gbk"));
-				raf.close();
+			try (RandomAccessFile file = raf) {
+				file.seek(file.length());
+				file.write((msg + "\n\n").getBytes("gbk"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -31,13 +31,13 @@ public class OtgCameraApi {
 	public boolean log_switch = false;
 	private int lic = 0;
 	int cameratype = 0;
-	private boolean haveotg = false;
-	private boolean isup = true;
+	private volatile boolean haveotg = false;
+	private volatile boolean isup = true;
 	private boolean checkthread = false;
 	private boolean haveopen = false;
 	private int times = 0;
 	private int maxtimes = 5;
-	private int destoytimes = 1;
+	private volatile int destoytimes = 1;
 	public static final int EROOR_OPEN_NOTIFY = 5;
 	private int error_open_num =0;
 	private int lastdestoytimes = 0;
@@ -764,7 +764,11 @@ public class OtgCameraApi {
 		}
 		intr = openvideo();
 		if( intr < 0 )
+		{
+			mOTGDeviceHandle.destoryOTGDeviceHandle();
+			mOTGDeviceHandle = null;
 			return -1;
+		}
 		cameratype = intr;
 		otgstarttime += 1;
 		threadid = new Thread(new Runnable() {

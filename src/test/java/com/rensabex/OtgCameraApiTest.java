@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.BlockingQueue;
@@ -25,6 +26,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayedOtgCamera.Connection.class)
 public class OtgCameraApiTest {
 
 	private final BlockingQueue<OtgCameraPic> mPics = new LinkedBlockingQueue<>();
@@ -87,10 +89,26 @@ public class OtgCameraApiTest {
 
 	@Test(timeout = 30000)
 	public void silentDeviceFailsAndSignalsOnceAfterFiveTries() throws Exception {
-		mCamera.answer = false;
+		mCamera.answers = 0;
 		OtgCameraApi.getInstance().openOtgCamera(mContext, mCamera.device);
 		assertEquals(6, nextCode());
 		assertNull(mCodes.poll(2, TimeUnit.SECONDS));
 		assertTrue(mPics.isEmpty());
+	}
+
+	@Test(timeout = 30000)
+	public void handshakeThatStopsHalfwayLetsTheNextTryOpen() throws Exception {
+		mCamera.answers = 1;
+		OtgCameraApi.getInstance().openOtgCamera(mContext, mCamera.device);
+		// The probe's 05 is answered, the open's ten are not: that open fails.
+		while (mCamera.commands.size() < 11) {
+			Thread.sleep(10);
+		}
+		mCamera.answers = Integer.MAX_VALUE;
+		int code;
+		do {
+			code = nextCode();
+		} while (code == 6);
+		assertEquals(2, code);
 	}
 }

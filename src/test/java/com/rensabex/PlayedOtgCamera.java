@@ -12,11 +12,17 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.hardware.usb.IUsbSerialReader;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 
@@ -24,14 +30,16 @@ import java.util.concurrent.locks.LockSupport;
  * An OTG camera played on Robolectric's USB shadows: vendor id 809, USB version 2.0, one interface
  * with bulk IN/OUT endpoints of PACKET bytes, permission granted. Its thread follows the connection
  * that OtgCameraApi's OTGDeviceHandle has open, records every command "BB AA cmd" written to it in
- * commands and, while answer is true, replies "BB AA cmd 00 00". What it sends is padded with zeros
- * to whole packets: on the shadow a queued UsbRequest completes only when its whole packet came.
+ * commands and replies "BB AA cmd 00 00" to the next answers of them. What it sends is padded with
+ * zeros to whole packets: on the shadow a queued UsbRequest completes only when its whole packet
+ * came. With Connection among a test's shadows, an interface is claimed by one connection at a
+ * time, as on a device.
  */
 public class PlayedOtgCamera {
 	public static final int PACKET = 512;
 	public final UsbDevice device;
 	public final List<Integer> commands = new CopyOnWriteArrayList<>();
-	public volatile boolean answer = true;
+	public volatile int answers = Integer.MAX_VALUE;
 	private final UsbManager mManager;
 	private final Thread mThread = new Thread(this::play);
 	private volatile boolean mPlugged = true;
@@ -117,7 +125,7 @@ public class PlayedOtgCamera {
 				for (int i = 0; i + 2 < n; i++) {
 					if ((buf[i] & 0xFF) == 0xBB && (buf[i + 1] & 0xFF) == 0xAA) {
 						commands.add((int) buf[i + 2]);
-						if (answer)
+						if (answers-- > 0)
 							send(new byte[]{(byte) 0xBB, (byte) 0xAA, buf[i + 2], 0, 0});
 					}
 				}
@@ -126,6 +134,23 @@ public class PlayedOtgCamera {
 			}
 			if (n == 0)
 				LockSupport.parkNanos(2000000);
+		}
+	}
+
+	@Implements(UsbDeviceConnection.class)
+	public static class Connection extends ShadowUsbDeviceConnection {
+		private static final Set<UsbInterface> sClaimed = Collections.synchronizedSet(
+				Collections.newSetFromMap(new IdentityHashMap<>()));
+
+		@Implementation
+		protected boolean claimInterface(UsbInterface intf, boolean force) {
+			return sClaimed.add(intf) && super.claimInterface(intf, force);
+		}
+
+		@Implementation
+		protected boolean releaseInterface(UsbInterface intf) {
+			sClaimed.remove(intf);
+			return super.releaseInterface(intf);
 		}
 	}
 }

@@ -162,8 +162,9 @@ public class Video {
 				writtenLength += recLen;
 			} else {
 				while (nextKps - kps > 1) {
+					// Each copy carries the time of the slot it fills.
 					mH264Consumer.setRawYuv2(data_tmp, videoWidth, videoHeight,
-							cur * 1000);
+							(beginTime + kps * frameInterval) * 1000);
 					writtenLength += recLen;
 					kps++;
 				}
@@ -202,11 +203,12 @@ public class Video {
 	}
 
 	public void handleStopRecording() {
+		// The encoder thread is stopped and detached first, so it never writes to a released muxer.
+		stopVideoRecord();
 		if (mMuxer != null) {
 			mMuxer.release();
 			mMuxer = null;
 		}
-		stopVideoRecord();
 		fileIndex = 0;
 	}
 }

@@ -76,11 +76,23 @@ public class InitFrameActivity extends AppCompatActivity {
         spUtils = new SpUtils(this);
         boolean firstLaunch = spUtils.getBoolean(Constant.LAUNCHER_FIRST,true);
         if(firstLaunch){
-            userNoticeDialog = new UserNoticeDialog(this,mHandler);
+            // One notice dialog serves every start; showing it again while it shows does nothing.
+            if (userNoticeDialog == null) {
+                userNoticeDialog = new UserNoticeDialog(this,mHandler);
+            }
             userNoticeDialog.show();
         }else{
             mHandler.sendEmptyMessageDelayed(GO_HOMEPAGE, GO_HOMEPAGE_DELAY);
         }
+    }
+
+    /**
+     * The home page is scheduled again by the next onStart, so a pending one is dropped here.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHandler.removeMessages(GO_HOMEPAGE);
     }
 
     /**

@@ -158,13 +158,14 @@ public class PDFFileManagerActivity extends BaseActivity implements View.OnClick
             public void run() {
                 // The list is rebuilt from scratch on each scan and holds only names ending in
                 // Constant.SAVE_PDF_SUFFIX; listFiles returns null when the folder is missing or
-                // unreadable.
+                // unreadable, which finishes with the empty list.
                 mPdfLists.clear();
                 String PDFPath = AppPathInfo.getSavePdfPath();
                 File mFolder = new File(PDFPath);
 
                 File[] files = mFolder.listFiles();
                 if (files == null) {
+                    mHandler.sendEmptyMessage(ACCEPT_PDF_LIST_FINISH);
                     return;
                 }
                 for (File file : files) {
@@ -349,7 +350,8 @@ public class PDFFileManagerActivity extends BaseActivity implements View.OnClick
     //进入编辑模式
     private void joinEditMode() {
         // The title starts at a count of 0 because every edit session begins with nothing
-        // selected.
+        // selected; the last session's selection is dropped and the bottom buttons recounted.
+        mSelectFileNodes = null;
         mTopTitle.setText(String.format(Strings.getString(R.string.File_Show_Manager_Title_Select,this), "0"));
         mBottomLayout.setVisibility(View.VISIBLE);
         mTopEdit.setVisibility(View.VISIBLE);
@@ -361,6 +363,7 @@ public class PDFFileManagerActivity extends BaseActivity implements View.OnClick
             }
         }
         mHandler.sendEmptyMessage(REFLASH_ADAPTER);
+        mHandler.sendEmptyMessage(REFLASH_BOTTOM_STATUS);
     }
 
     boolean isSelectAll = false;
@@ -429,6 +432,9 @@ public class PDFFileManagerActivity extends BaseActivity implements View.OnClick
                     break;
                 case REFLASH_DELETE_FINISH:   //删除完成
                     MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
+                    // The deleted files leave the shown list here, on the UI thread, together
+                    // with the adapter's refresh.
+                    mPdfLists.removeAll((List<FileNode>) msg.obj);
                     if (mPdfFileListAdapter != null) {
                         // The same list instance is passed again after removals so the adapter's
                         // row count matches the remaining files.
@@ -479,18 +485,19 @@ public class PDFFileManagerActivity extends BaseActivity implements View.OnClick
             public void run() {
                 // Only files that were actually deleted are removed from mPdfLists; a file whose
                 // delete fails stays in the list and stays selected.
+                List<FileNode> deleted = new ArrayList<>();
                 for (FileNode node : mSelectFileNodes) {
                     String filepath = node.getmFilePath();
                     File selectFile = new File(filepath);
                     boolean delete = selectFile.delete();
                     LogWD.writeMsg(this, 65536, "delete pdf filePath: " + filepath + "  delete: " + delete);
                     if (delete) {
-                        mPdfLists.remove(node);
+                        deleted.add(node);
                     }
                 }
                 // The list refresh is posted before the selection recount, so the bottom bar is
                 // recomputed from the list as it stands after the removals.
-                mHandler.sendEmptyMessage(REFLASH_DELETE_FINISH);
+                mHandler.obtainMessage(REFLASH_DELETE_FINISH, deleted).sendToTarget();
                 mHandler.sendEmptyMessage(REFLASH_BOTTOM_STATUS);
             }
         }.start();

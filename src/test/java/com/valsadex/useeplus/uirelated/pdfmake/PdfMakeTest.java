@@ -10,12 +10,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valsadex.supanesok.R;
+import com.valsadex.useeplus.logicrelated.fileacceptandoperation.bean.FileNode;
 import com.valsadex.useeplus.uirelated.funcpage.album.AlbumListActivity;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.AppPathInfo;
 
@@ -71,6 +74,12 @@ public class PdfMakeTest {
         page = Robolectric.setupActivity(PDFHeaderFooterSettingActivity.class);
         assertEquals("Clinic A", ((EditText) page.findViewById(R.id.pdf_header_et)).getText().toString());
         assertEquals("页脚 B", ((EditText) page.findViewById(R.id.pdf_footer_et)).getText().toString());
+    }
+
+    @Test
+    public void historyWithoutItsFolderSaysThereIsNoPdf() throws Exception {
+        View none = Robolectric.setupActivity(PDFFileManagerActivity.class).findViewById(R.id.file_manager_no_data_saved);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -131,7 +140,16 @@ public class PdfMakeTest {
         list.performItemClick(null, 0, 0);
         TextView title = history.findViewById(R.id.app_topbar_center_text);
         waitFor(() -> "1 selected".equals(title.getText().toString()));
-        history.findViewById(R.id.file_bottom_delete).performClick();
+        // Back leaves edit mode; back in it, nothing is selected and delete is off.
+        history.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        FileNode row = (FileNode) list.getAdapter().getItem(0);
+        waitFor(() -> !row.ismFileIsSelected());
+        history.onItemLongClick(list, null, 0, 0);
+        View delete = history.findViewById(R.id.file_bottom_delete);
+        waitFor(() -> !delete.isEnabled());
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> "1 selected".equals(title.getText().toString()) && delete.isEnabled());
+        delete.performClick();
         File made = pdfs[0];
         waitFor(() -> !made.exists() && "Deleted".equals(ShadowToast.getTextOfLatestToast()));
     }

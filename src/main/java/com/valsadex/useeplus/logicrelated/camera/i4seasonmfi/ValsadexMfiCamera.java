@@ -740,15 +740,18 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
     @Override
     public void onRecoderAddFrameFinish(boolean isOk) {
         LogWD.writeMsg(this, 16, "onRecoderAddFrameFinish: " + isOk);
-        // From Android Q on, the private file is copied to the public pictures folder and deleted,
-        // and the reported path points to the copy.
+        // From Android Q on, a file recorded outside the public pictures folder is copied there and
+        // deleted, and the reported path points to the copy. A file already in that folder, or one
+        // whose copy fails, stays where it is and keeps its path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File file = new File(mVideoSavePath);
-            FileUtil.copyPrivateToPictures(mContext, file.getAbsolutePath(), file.getName());
-            file.delete();
             String videoSavePath = AppPathInfo.getSaveCameraDataPath2AndroidO();
             videoSavePath = videoSavePath + File.separator + file.getName();
-            FILE_SAVE_PATH = videoSavePath;
+            if (!videoSavePath.equals(file.getAbsolutePath())
+                    && FileUtil.copyPrivateToPictures(mContext, file.getAbsolutePath(), file.getName())) {
+                file.delete();
+                FILE_SAVE_PATH = videoSavePath;
+            }
         } else {
             OperateLocalMedia.getInstance().updateMediaSqlite(mContext, FILE_SAVE_PATH);
         }
@@ -891,13 +894,13 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
             String action = intent.getAction();
             LogWD.writeMsg(this, 4, "BroadcastReceiver：监听到的广播action： " + action);
 
-            // Only the permission reply and detach are handled. A detach always takes the camera
-            // offline, even if another device was removed.
+            // Only the permission reply and detach are handled. A detach takes the camera offline
+            // only when no camera is listed any more, not when another device was removed.
             if (ACTION_USB_PERMISSION.equals(action)) {
                 synchronized (this) {
                     requestPremissionHandler(context, intent);
                 }
-            } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
+            } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action) && !isHasDevice(context)) {
                 //链接断开
                 cameraOnlineOrOffline(31);
             }

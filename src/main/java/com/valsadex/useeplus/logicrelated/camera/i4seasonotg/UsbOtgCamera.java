@@ -419,12 +419,16 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         }
         IS_RECODEER = false;
         // On API 29 and above, the private movie file is copied to shared storage and then
-        // deleted. FILE_SAVE_PATH then names the shared copy.
+        // deleted. FILE_SAVE_PATH then names the shared copy; if the copy fails, the private file
+        // is kept and named instead.
         if (Build.VERSION.SDK_INT >= 29) {
             File file1 = new File(mVideoSavePath);
-            FileUtil.copyPrivateToPictures(context, file1.getAbsolutePath(), file1.getName());
-            file1.delete();
-            FILE_SAVE_PATH = AppPathInfo.getSaveCameraDataPath2AndroidO() + File.separator + file1.getName();
+            if (FileUtil.copyPrivateToPictures(context, file1.getAbsolutePath(), file1.getName())) {
+                file1.delete();
+                FILE_SAVE_PATH = AppPathInfo.getSaveCameraDataPath2AndroidO() + File.separator + file1.getName();
+            } else {
+                FILE_SAVE_PATH = mVideoSavePath;
+            }
         } else {
             OperateLocalMedia.getInstance().updateMediaSqlite(context, mVideoSavePath);
         }

@@ -256,6 +256,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
                     operationActionSuccfulHandler(msg);
                     break;
                 case HANDLER_MESSAGE_FILE_OPERATION_FAIL:
+                    showLoadingDialog(false);
                     operationActionErrorHandler(msg);
                     break;
                 case HANDLER_MESSAGE_DOWNLOAD_FINISH:

@@ -195,13 +195,15 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
                     // This re-enables the capture button that takePhoto disabled, whatever the
                     // outcome.
                     mTakePhotoOrRecorder.setEnabled(true);
-                    // takeType 1 = photo, 2 = video
-                    if (takeType == 2 && !isFinishing() && !isDestroyed()) {
+                    // takeType 1 = photo, 2 = video; both show their result once it is known.
+                    if (!isFinishing() && !isDestroyed()) {
                         if (CameraShowActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                             UtilTools.showResultToastForPortrait(CameraShowActivity.this, isSuccessful);
                         } else {
                             UtilTools.showResultToastForLand(CameraShowActivity.this, isSuccessful);
                         }
+                    }
+                    if (takeType == 2 && !isFinishing() && !isDestroyed()) {
                         if (takeType == 2) {
                             stopRecoderUI();
                         }
@@ -328,6 +330,13 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
         CameraManager.getInstance().clearRotating();
         // The zoom ratio is reset so the next camera screen opens unzoomed.
         FunctionSwitch.zoomRratios = 1.0f;
+        // A recording timer still running, and messages still queued, would go on driving this
+        // screen after it is gone.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void initView() {
@@ -820,14 +829,7 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
         // second capture while one is pending. The last received frame, mBitmap, is what gets
         // saved.
         mTakePhotoOrRecorder.setEnabled(false);
-        Configuration configuration = getResources().getConfiguration();
-        // Photos show the result toast here, before the save completes. Videos get theirs from
-        // TAKE_PHOTO_VIDEO_END.
-        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            UtilTools.showResultToastForPortrait(this, true);
-        } else {
-            UtilTools.showResultToastForLand(this, true);
-        }
+        // The result toast comes from TAKE_PHOTO_VIDEO_END, once the save has completed.
         CameraManager.getInstance().takePhoto(mBitmap, this);
 
     }

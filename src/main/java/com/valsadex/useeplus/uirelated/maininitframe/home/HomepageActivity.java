@@ -75,10 +75,15 @@ public class HomepageActivity extends AppCompatActivity implements View.OnClickL
         LogWD.writeMsg(this, 8, "onNewIntent ");
 
         SpUtils mSpuit = new SpUtils(this);
-        // Same first-launch gate as onCreate. Otherwise a new intent only re-checks for a camera,
-        // because the views already exist.
+        // Same first-launch gate as onCreate. After a first launch the views, listeners and
+        // receiver are set up here; otherwise a new intent only re-checks for a camera.
         if(mSpuit.getBoolean(Constant.LAUNCHER_FIRST,true)){
             MainFrameHandleInstance.getInstance().showInitFrameActivity(this,true);
+        }else if(mStatusTv == null){
+            initView();
+            initData();
+            initListener();
+            registerReceiver();
         }else{
             CameraManager.getInstance().checkOtgCamera(this);
         }
@@ -87,10 +92,10 @@ public class HomepageActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SpUtils mSpuit = new SpUtils(this);
-        // Mirrors the onCreate check, so the receiver is unregistered only on the path that
-        // registered it.
-        if(!mSpuit.getBoolean(Constant.LAUNCHER_FIRST,true)){
+        CameraManager.getInstance().removeEventObserverListenser(12, this);
+        // The receiver is registered together with the views, so it is unregistered only when
+        // they were set up.
+        if(mStatusTv != null){
             unregisterReceiver(mWifiChangeReceiver);
         }
     }

@@ -51,8 +51,8 @@ public class FileUtil {
 		return file.isFile() && file.length() > 0;
 	}
 
-	/** Copies a file of the app's private storage into the photo/video folder under name. */
-	public static void copyPrivateToPictures(Context context, String srcAbsPath, String name) {
+	/** Copies a file of the app's private storage into the photo/video folder under name; true on success. */
+	public static boolean copyPrivateToPictures(Context context, String srcAbsPath, String name) {
 		String folder = AppPathInfo.getSaveCameraDataPath2AndroidO();
 		UtilTools.createFolderInSdcard(folder);
 		try (InputStream in = new FileInputStream(srcAbsPath);
@@ -62,8 +62,10 @@ public class FileUtil {
 			while ((len = in.read(buffer)) > 0) {
 				out.write(buffer, 0, len);
 			}
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -3,9 +3,18 @@ package com.valsadex.useeplus.uirelated.funcpage.album;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -19,6 +28,7 @@ import com.valsadex.useeplus.Screens;
 import com.valsadex.useeplus.logicrelated.fileacceptandoperation.FileDataAcceptAndOperation;
 import com.valsadex.useeplus.uirelated.filenodeopen.photopreview.PhotoPreviewActivity;
 import com.valsadex.useeplus.uirelated.filenodeopen.videoplay.VideoPlayerNewActivity;
+import com.valsadex.useeplus.uirelated.otherabout.dialog.LoadingDialog;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.AppPathInfo;
 
 import org.junit.Test;
@@ -35,6 +45,23 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumListActivityTest {
+	/** The system's media provider, as far as a write request: it hands back the request to show the user. */
+	public static class Media extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle result = new Bundle();
+			result.putParcelable(MediaStore.EXTRA_RESULT, PendingIntent.getActivity(getContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+			return result;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
 	private AlbumListActivity mAlbum;
 
 	private int shown() {
@@ -108,5 +135,15 @@ public class AlbumListActivityTest {
 		grid.performItemClick(null, 0, 0);
 		VideoPlayerNewActivity player = Screens.next(VideoPlayerNewActivity.class);
 		assertEquals(video.getAbsolutePath(), shadowOf((VideoView) player.findViewById(R.id.video_player_view)).getVideoPath());
+
+		// A delete that fails (a folder now stands in the video's place) closes its loading dialog too,
+		// before the system's write request (played here by the media provider) asks the user.
+		assertTrue(video.delete() && new File(video, "x").mkdirs());
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		tap(R.id.app_topbar_left_text);
+		grid.performItemClick(null, 0, 0);
+		tap(R.id.file_bottom_delete);
+		okDialog();
+		Screens.until(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog && !ShadowDialog.getLatestDialog().isShowing());
 	}
 }

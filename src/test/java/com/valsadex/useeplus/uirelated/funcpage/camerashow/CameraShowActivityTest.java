@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,7 +89,8 @@ public class CameraShowActivityTest {
 		mCamera = PlayedUvcCamera.plugIn(true);
 		CameraManager.getInstance().checkOtgCamera(app);
 		Screens.until(() -> CameraManager.mProgrammeType == 7);
-		mScreen = Robolectric.buildActivity(CameraShowActivity.class).setup().get();
+		ActivityController<CameraShowActivity> screen = Robolectric.buildActivity(CameraShowActivity.class).setup();
+		mScreen = screen.get();
 		assertEquals(40, frame().getWidth());
 
 		mCamera.sendStatus(2);
@@ -128,8 +130,20 @@ public class CameraShowActivityTest {
 		ViewPager photos = mScreen.findViewById(R.id.conpare_viewpage);
 		Screens.until(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2);
 
+		// Unplugged while recording: the screen closes, and once gone its recording clock stops.
+		tap(R.id.video_model_tv);
+		tap(R.id.take_photo_video);
+		assertEquals(View.VISIBLE, mScreen.findViewById(R.id.camerashow_take_recode_ll).getVisibility());
+		TextView clock = mScreen.findViewById(R.id.camera_take_recode_time);
 		mCamera.unplug();
 		Screens.until(mScreen::isFinishing);
 		assertNull(overlay(app));
+		screen.pause().stop().destroy();
+		Thread.sleep(100);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		CharSequence stopped = clock.getText();
+		Thread.sleep(1100);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(stopped, clock.getText());
 	}
 }

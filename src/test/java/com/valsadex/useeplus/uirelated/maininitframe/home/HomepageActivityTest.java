@@ -60,6 +60,22 @@ public class HomepageActivityTest {
 	}
 
 	@Test
+	public void homeOfTheFirstLaunchSetsUpOnceTheNoticeIsAgreedAndIsDestroyedCleanly() {
+		SpUtils settings = new SpUtils(mApp);
+		for (boolean broughtBack : new boolean[]{false, true}) {
+			settings.putBoolean(Constant.LAUNCHER_FIRST, true);
+			ActivityController<HomepageActivity> first = Robolectric.buildActivity(HomepageActivity.class).create();
+			settings.putBoolean(Constant.LAUNCHER_FIRST, false);
+			if (broughtBack) {
+				first.newIntent(new Intent());
+				TextView version = first.get().findViewById(R.id.homepage_appversion);
+				assertTrue(version.getText().toString().startsWith("Version: "));
+			}
+			first.destroy();
+		}
+	}
+
+	@Test
 	public void backAsksBeforeLeaving() {
 		mHome.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -121,7 +121,7 @@ public class BaseCameraView extends RelativeLayout{
     protected void hideBottomUIMenu(Context mContext) {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = ((Activity) mContext).getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = ((Activity) mContext).getWindow().getDecorView();
             // With IMMERSIVE_STICKY, a swipe brings the navigation bar back only for a moment and
