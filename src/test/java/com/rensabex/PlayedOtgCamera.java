@@ -65,11 +65,13 @@ public class PlayedOtgCamera {
 	}
 
 	public void sendFrame(byte[] jpeg) {
+		awaitVideo();
 		send(jpeg);
 	}
 
 	/** Key packet: k goes into the next frame's picbutton (1 photo, 2 record). */
 	public void sendKey(int k) {
+		awaitVideo();
 		send(new byte[]{(byte) 0xBB, (byte) 0xAA, 0x0C, (byte) k});
 	}
 
@@ -90,6 +92,18 @@ public class PlayedOtgCamera {
 
 	private static Object handle() {
 		return ReflectionHelpers.getField(OtgCameraApi.getInstance(), "mOTGDeviceHandle");
+	}
+
+	/**
+	 * A camera streams once its video is open: the app may hear "online" when the watchdog has only
+	 * started, so this waits (10 s at most) for OtgCameraApi to open a session that no destroy
+	 * request has outdated.
+	 */
+	private static void awaitVideo() {
+		OtgCameraApi api = OtgCameraApi.getInstance();
+		for (int i = 0; i < 1000 && !((boolean) ReflectionHelpers.getField(api, "haveopen")
+				&& (int) ReflectionHelpers.getField(api, "lastdestoytimes") == (int) ReflectionHelpers.getField(api, "destoytimes")); i++)
+			LockSupport.parkNanos(10000000);
 	}
 
 	private synchronized void send(byte[] msg) {
