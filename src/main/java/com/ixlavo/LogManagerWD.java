@@ -169,10 +169,8 @@ public class LogManagerWD {
 	}
 
 	public void Log(Object classobj, String msg) {
-		// Equal to MODE_ALL, so the message is logged if any of the low 24 bits of LOG_SWITCH is
-		// set.
-		int type = 0x00FFFFFF;
-		if (!checkPermit(type)) {
+		// The message is logged if any of the low 24 bits of LOG_SWITCH is set.
+		if (!checkPermit(MODE_ALL)) {
 			return;
 		}
 		StackTraceElement[] traceElements = Thread.currentThread()

@@ -557,9 +557,9 @@ public class OtgCameraApi {
 		if( ctype == 0 )
 		{
 			destoryUStorageDeviceModule_old_unlock();
-		} else if( linuxtype == 2 ) {
+		} else if( linuxtype == OTG_LINUXBULK_TYPE ) {
 			destoryUStorageDeviceModule_unlock_linux();
-		}else if(linuxtype == 1)
+		}else if(linuxtype == OTG_ANDROID_BULK_TYPE)
 		{
 			destoryUStorageDeviceModule_unlock_android();
 		}
@@ -620,9 +620,9 @@ public class OtgCameraApi {
 		int ret = 0;
 		if( ctype == 0 ) {
 			ret = send_connect(cameratype);
-		} else if( linuxtype == 2 ) {
+		} else if( linuxtype == OTG_LINUXBULK_TYPE ) {
 			ret = gOtgCameraLibUSB.nativeOtgCameraSendConnectCommand(mCameraPtr, cameratype);
-		}else if(linuxtype == 1)
+		}else if(linuxtype == OTG_ANDROID_BULK_TYPE)
 		{
 			ret = mOTGDeviceHandle.camera_up();
 		}
@@ -634,9 +634,9 @@ public class OtgCameraApi {
 		int ret = 0;
 		if( ctype == 0 ) {
 			ret = send_disconnect(cameratype);
-		} else if( linuxtype == 2 ) {
+		} else if( linuxtype == OTG_LINUXBULK_TYPE ) {
 			ret = gOtgCameraLibUSB.nativeOtgCameraSendDisconnectCommand(mCameraPtr, cameratype);
-		}else if(linuxtype == 1)
+		}else if(linuxtype == OTG_ANDROID_BULK_TYPE)
 		{
 			ret = mOTGDeviceHandle.camera_down();
 		}
@@ -808,9 +808,9 @@ public class OtgCameraApi {
 	private int openOtgCamera_unlock(Context mContext,final UsbDevice mUsbDevice)
 	{
 		int intr = -1;
-		if( linuxtype == 2 ) {
+		if( linuxtype == OTG_LINUXBULK_TYPE ) {
             intr = openOtgCamera_unlock_linux(mContext, mUsbDevice);
-        } else if( linuxtype == 1 ) {
+        } else if( linuxtype == OTG_ANDROID_BULK_TYPE ) {
 			intr = openOtgCamera_unlock_android(mContext, mUsbDevice);
 		}else{
             // linuxtype starts at 0, so the first open takes the linux path.

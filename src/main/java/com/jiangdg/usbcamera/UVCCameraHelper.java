@@ -80,7 +80,7 @@ public class UVCCameraHelper {
 		IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(mUsbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			mContext.registerReceiver(mUsbReceiver, filter);
@@ -135,7 +135,7 @@ public class UVCCameraHelper {
 		} else {
 			Intent intent = new Intent(ACTION_USB_PERMISSION).setPackage(mContext.getPackageName());
 			// The system adds the device and the answer to this intent, so it must be mutable.
-			int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+			int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
 			mUsbManager.requestPermission(device, PendingIntent.getBroadcast(mContext, 0, intent, flags));
 		}
 	}

@@ -33,7 +33,7 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      * Returned by getDeviceOnlineStatus while no programme is selected. It starts at 31 (offline),
      * is replaced by the error code from message 104, and goes back to 31 on every offline event.
      */
-    private int DEFALT_STATUS = 31;//默认是下线状态
+    private int DEFALT_STATUS = CameraConstant.DEVICE_OFFLINE;//默认是下线状态
     public CameraFirmInfo mWifiCameraFirmInfo;//相机固件信息
     /**
      * Static, so it can be read without the instance. 0 means no programme is selected; online
@@ -106,8 +106,8 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
                         // State is reset before observers are notified, so a listener that queries
                         // getDeviceOnlineStatus or getmAoaDeviceFirmInfo already sees the offline
                         // values.
-                        mProgrammeType = 0;//如果证明是当前设备下线了，就将选择的方案置0
-                        DEFALT_STATUS = 31;
+                        mProgrammeType = CameraConstant.NONE_PROGRAMME;//如果证明是当前设备下线了，就将选择的方案置0
+                        DEFALT_STATUS = CameraConstant.DEVICE_OFFLINE;
                         mWifiCameraFirmInfo = null;
                         mCameraEventObserver.sendAllEventResponse2OfflineObserver();//实施上下线  下线
                     }
@@ -225,7 +225,7 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
     public void destoryCamera()
     {
         // Only programme 6 is disconnected. With 7 or no selection this does nothing.
-        if(mProgrammeType == 6)
+        if(mProgrammeType == CameraConstant.VALSADEX_PROGRAMME_MFI)
         {
             mValsadexMfi.disconnectDev();
         }
@@ -281,11 +281,11 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
         LogWD.writeMsg(this, 8,
                 "getDeviceOnlineStatus mProgrammeType： "+mProgrammeType);
         // Any value other than 6 or 7, including 0, falls through to DEFALT_STATUS.
-        if(mProgrammeType == 6)
+        if(mProgrammeType == CameraConstant.VALSADEX_PROGRAMME_MFI)
         {
             return ((ValsadexMfiCamera)mValsadexMfi).ismOnlineStatus();
         }
-        else if(mProgrammeType == 7)
+        else if(mProgrammeType == CameraConstant.USB_OTG_PROGRAMME)
         {
             return ((UsbOtgCamera)mUsbOtgCamera).ismOnlineStatus();
         }
@@ -376,11 +376,11 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      */
     public void changeBlackWhiteModel(boolean changeModel)
     {
-        if(mProgrammeType == 6)
+        if(mProgrammeType == CameraConstant.VALSADEX_PROGRAMME_MFI)
         {
             ((ValsadexMfiCamera)mValsadexMfi).setBlackWhiteModel(changeModel);
         }
-        else if(mProgrammeType == 7)
+        else if(mProgrammeType == CameraConstant.USB_OTG_PROGRAMME)
         {
             ((UsbOtgCamera)mUsbOtgCamera).setBlackWhiteModel(changeModel);
         }
@@ -391,11 +391,11 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      */
     public boolean isBlackWhiteModel()
     {
-        if(mProgrammeType == 6)
+        if(mProgrammeType == CameraConstant.VALSADEX_PROGRAMME_MFI)
         {
             return ((ValsadexMfiCamera)mValsadexMfi).isBlackWhiteModel();
         }
-        else if(mProgrammeType == 7)
+        else if(mProgrammeType == CameraConstant.USB_OTG_PROGRAMME)
         {
             return ((UsbOtgCamera)mUsbOtgCamera).isBlackWhiteModel();
         }
@@ -408,11 +408,11 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      */
     public void setRotating()
     {
-        if(mProgrammeType == 6)
+        if(mProgrammeType == CameraConstant.VALSADEX_PROGRAMME_MFI)
         {
             ((ValsadexMfiCamera)mValsadexMfi).setRotating();
         }
-        else if(mProgrammeType == 7)
+        else if(mProgrammeType == CameraConstant.USB_OTG_PROGRAMME)
         {
             ((UsbOtgCamera)mUsbOtgCamera).setRotating();
         }
@@ -424,11 +424,11 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      */
     public void clearRotating()
     {
-        if(mProgrammeType == 6)
+        if(mProgrammeType == CameraConstant.VALSADEX_PROGRAMME_MFI)
         {
             ((ValsadexMfiCamera)mValsadexMfi).clearRotating();
         }
-        else if(mProgrammeType == 7)
+        else if(mProgrammeType == CameraConstant.USB_OTG_PROGRAMME)
         {
             ((UsbOtgCamera)mUsbOtgCamera).clearRotating();
         }
@@ -440,7 +440,7 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      */
     public int getRotating()
     {
-        if(mProgrammeType == 6)
+        if(mProgrammeType == CameraConstant.VALSADEX_PROGRAMME_MFI)
         {
             return ((ValsadexMfiCamera)mValsadexMfi).getRotating();
         }
@@ -477,7 +477,7 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      * @param listener
      */
     public void acceptFwInfo(CameraEventObserver.OnAcceptFwInfoListener listener) {
-        addEventObserverListenser(1,listener);
+        addEventObserverListenser(CameraConstant.EVENT_FW_INFO,listener);
     }
 
 
@@ -488,13 +488,13 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
     public void takePhoto(Bitmap bitmap , CameraEventObserver.OnTakePhotoOrRecoderListener listener) {
         // The listener is registered before the command is issued, so a result that comes back
         // during the call still finds it.
-        addEventObserverListenser(3,listener);
+        addEventObserverListenser(CameraConstant.EVENT_TAKE_PHOTO_RECORDERO,listener);
 
-        if(mProgrammeType == 6)
+        if(mProgrammeType == CameraConstant.VALSADEX_PROGRAMME_MFI)
         {
             mValsadexMfi.takePhoto(bitmap);
         }
-        else if(mProgrammeType == 7)
+        else if(mProgrammeType == CameraConstant.USB_OTG_PROGRAMME)
         {
             mUsbOtgCamera.takePhoto(bitmap);
         }
@@ -504,11 +504,11 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      * 开始录像
      */
     public void startVideoRecoder() {
-        if(mProgrammeType == 6)
+        if(mProgrammeType == CameraConstant.VALSADEX_PROGRAMME_MFI)
         {
             mValsadexMfi.startVideoRecoder();
         }
-        else if(mProgrammeType == 7)
+        else if(mProgrammeType == CameraConstant.USB_OTG_PROGRAMME)
         {
             mUsbOtgCamera.startVideoRecoder();
         }
@@ -521,13 +521,13 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
     public void stopVideoRecoder(CameraEventObserver.OnTakePhotoOrRecoderListener listener) {
         // Registered before stopping for the same reason as in takePhoto. Photo and recording
         // share listener type 3.
-        addEventObserverListenser(3,listener);
+        addEventObserverListenser(CameraConstant.EVENT_TAKE_PHOTO_RECORDERO,listener);
 
-        if(mProgrammeType == 6)
+        if(mProgrammeType == CameraConstant.VALSADEX_PROGRAMME_MFI)
         {
             mValsadexMfi.stopVideoRecoder();
         }
-        else if(mProgrammeType == 7)
+        else if(mProgrammeType == CameraConstant.USB_OTG_PROGRAMME)
         {
             mUsbOtgCamera.stopVideoRecoder();
         }
@@ -540,7 +540,7 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      * @param listener
      */
     public void setOnAcceptBitmapListener(CameraEventObserver.OnAcceptBitmapListener listener, boolean isAutoReConnected) {
-        addEventObserverListenser(2,listener);
+        addEventObserverListenser(CameraConstant.EVENT_BITMAP,listener);
         // Replays the cached frame only on reconnect, and only when a bitmap is cached.
         if (isAutoReConnected)
         {
@@ -557,7 +557,7 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      * @param listener
      */
     public void setOnGyroscopeAngleListener(CameraEventObserver.OnGyroscopeAngleListener listener) {
-        addEventObserverListenser(4,listener);
+        addEventObserverListenser(CameraConstant.EVENT_GYROCOPE,listener);
     }
 
 
@@ -566,11 +566,11 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      * @param listener
      */
     public void setOnOnKeyPhotoOrRecoderListener(CameraEventObserver.OnKeyPhotoOrRecoderListener listener) {
-        addEventObserverListenser(5,listener);
+        addEventObserverListenser(CameraConstant.EVENT_KEY_PHOTO_RECORDER,listener);
     }
 
     public void setOnOnKeyZoomListener(CameraEventObserver.OnKeyZoomListener listener) {
-        addEventObserverListenser(6,listener);
+        addEventObserverListenser(CameraConstant.EVENT_KEY_ZOOM,listener);
     }
 
     /**
@@ -578,12 +578,12 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      * @param listener
      */
     public void acceptResolutionList(CameraEventObserver.OnResolutionListListener listener) {
-        addEventObserverListenser(7,listener);
+        addEventObserverListenser(CameraConstant.EVENT_RESOLUTION,listener);
     }
 
     public void acceptCurrentResolution(CameraEventObserver.OnResolutionListListener listener){
         // Uses the same type 7 as acceptResolutionList, so both calls add to one listener group.
-        addEventObserverListenser(7,listener);
+        addEventObserverListenser(CameraConstant.EVENT_RESOLUTION,listener);
     }
 
     /**
@@ -591,14 +591,14 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      * @param listener
      */
     public void seOnThresholdListener(CameraEventObserver.OnThresholdListener listener) {
-        addEventObserverListenser(8,listener);
+        addEventObserverListenser(CameraConstant.EVENT_THRESHOLD,listener);
     }
 
     /**
      * 电量监听
      */
     public void setOnBatteryAndChargingListener(CameraEventObserver.OnBatteryAndChargingListener listener) {
-        addEventObserverListenser(9,listener);
+        addEventObserverListenser(CameraConstant.EVENT_BATTERY_CHARGING,listener);
     }
 
     /**
@@ -606,7 +606,7 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      * @param listener
      */
     public void setOnLongTimePromptListener(CameraEventObserver.LongTimePromptListener listener) {
-        addEventObserverListenser(11,listener);
+        addEventObserverListenser(CameraConstant.EVENT_LONG_TIMEPROMPT,listener);
     }
 
     /**
@@ -614,11 +614,11 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      * @param listener
      */
     public void setOnOfflineListener(CameraEventObserver.OfflineListener listener) {
-        addEventObserverListenser(12,listener);
+        addEventObserverListenser(CameraConstant.EVENT_ONLINE_OFFLINE_CHANGE,listener);
     }
 
      public void setOnWifiCameraInfoListener(CameraEventObserver.OnWifiCameraInfoListener listener){
-        addEventObserverListenser(13,listener);
+        addEventObserverListenser(CameraConstant.EVENT_DEVICE_INFO_CHANGE,listener);
      }
 
 
@@ -627,7 +627,7 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      * @param listener
      */
     public void setOnCloudFileTransListener(CameraEventObserver.OnCloudFileTransListener listener) {
-        addEventObserverListenser(15,listener);
+        addEventObserverListenser(CameraConstant.EVENT_DEVICE_CLOUDFILE_TRANS,listener);
     }
 
     /************************对外观察者*****************************/

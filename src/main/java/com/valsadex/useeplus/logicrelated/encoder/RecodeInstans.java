@@ -3,13 +3,13 @@ package com.valsadex.useeplus.logicrelated.encoder;
 import android.graphics.Bitmap;
 
 import com.valsadex.useeplus.logicrelated.recoder.RecoderVideoRunable;
+import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.Constant;
 
 /**
  * OTG (MFI) camera recorder: frames already scaled to the recording size go through the shared
  * RecoderVideoRunable into an MP4; stopping reports the file through RecodeEndInterface.recoderEnd.
  */
 public class RecodeInstans {
-    private static final String SUFFIX = ".mp4";
     private static final RecodeInstans INSTANCE = new RecodeInstans();
     private volatile RecoderVideoRunable mRunable;
 
@@ -28,7 +28,7 @@ public class RecodeInstans {
     public synchronized void startRecording(RecordParams params, int width, int height, int fps, RecodeEndInterface end) {
         stopRecording();
         String path = params.getRecordPath();
-        final String fileDir = path.endsWith(SUFFIX) ? path : path + SUFFIX;
+        final String fileDir = path.endsWith(Constant.SAVE_VIDEO_SUFFIX) ? path : path + Constant.SAVE_VIDEO_SUFFIX;
         RecoderVideoRunable runable = new RecoderVideoRunable(fileDir, width, height, fps, isOk -> end.recoderEnd(fileDir));
         if (runable.start()) {
             mRunable = runable;

@@ -3,6 +3,7 @@ package com.valsadex.useeplus.logicrelated.fileacceptandoperation;
 import com.valsadex.useeplus.logicrelated.conversionutil.LocalConversionUtil;
 import com.valsadex.useeplus.logicrelated.fileacceptandoperation.bean.FileNode;
 import com.valsadex.useeplus.logicrelated.fileacceptandoperation.datasource.ComparatorFile;
+import com.valsadex.useeplus.uirelated.otherabout.function.AdapterType;
 import com.ixlavo.LogWD;
 
 import java.io.File;
@@ -70,7 +71,7 @@ public class FileDataAcceptAndOperation {
                         }
                         FileNode node = new FileNode();
                         LocalConversionUtil.file2FileNode(file, node);
-                        if (node.getmFileTypeMarked() == 1 || node.getmFileTypeMarked() == 2) {
+                        if (node.getmFileTypeMarked() == AdapterType.TYPE_PHOTO || node.getmFileTypeMarked() == AdapterType.TYPE_VIDEO) {
                             nodes.add(node);
                         }
                     }

@@ -1,6 +1,7 @@
 package com.valsadex.useeplus.logicrelated.fileacceptandoperation;
 
 import com.valsadex.useeplus.logicrelated.fileacceptandoperation.bean.FileNode;
+import com.valsadex.useeplus.uirelated.otherabout.function.AdapterType;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -30,9 +31,9 @@ public class FileNodeArrayManager {
         List<FileNode> photos = new ArrayList<>();
         List<FileNode> videos = new ArrayList<>();
         for (FileNode node : fileNodes) {
-            if (node.getmFileTypeMarked() == 1) {
+            if (node.getmFileTypeMarked() == AdapterType.TYPE_PHOTO) {
                 photos.add(node);
-            } else if (node.getmFileTypeMarked() == 2) {
+            } else if (node.getmFileTypeMarked() == AdapterType.TYPE_VIDEO) {
                 videos.add(node);
             }
         }

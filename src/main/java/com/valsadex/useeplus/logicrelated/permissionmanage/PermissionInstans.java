@@ -32,7 +32,7 @@ public class PermissionInstans {
 	 * storage); below it needs WRITE_EXTERNAL_STORAGE.
 	 */
 	public boolean isHavaStoragePermission(Context context) {
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			return true;
 		}
 		return context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;

@@ -35,6 +35,6 @@ public class RomUtils {
 				return false;
 			}
 		}
-		return Build.VERSION.SDK_INT < 29 || Settings.canDrawOverlays(context);
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Settings.canDrawOverlays(context);
 	}
 }

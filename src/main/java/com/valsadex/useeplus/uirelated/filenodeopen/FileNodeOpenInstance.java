@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.valsadex.useeplus.logicrelated.fileacceptandoperation.bean.FileNode;
 import com.valsadex.useeplus.uirelated.filenodeopen.photopreview.PhotoPreviewActivity;
 import com.valsadex.useeplus.uirelated.maininitframe.MainFrameHandleInstance;
+import com.valsadex.useeplus.uirelated.otherabout.function.AdapterType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ public class FileNodeOpenInstance {
     }
 
     public void openFile(Context context, int position, FileNode fileNode, int fileSource, List<FileNode> fileList) {
-        if (fileNode.getmFileTypeMarked() == 2) {
+        if (fileNode.getmFileTypeMarked() == AdapterType.TYPE_VIDEO) {
             mVideoNode = fileNode;
             MainFrameHandleInstance.getInstance().showVideoPlayerNewActivity(context, false);
         } else {

@@ -31,7 +31,7 @@ public class InitFrameActivity extends AppCompatActivity {
                 case GO_HOMEPAGE:
                     gotoHomepage();
                     break;
-                case 125:
+                case UserNoticeDialog.MSG_AGREE:
                     //用户同意后，将标志位置为 false
                     spUtils.putBoolean(Constant.LAUNCHER_FIRST,false);
                     // On this path, application init runs only after the user agrees. The delayed

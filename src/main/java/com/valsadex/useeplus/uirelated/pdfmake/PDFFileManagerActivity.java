@@ -38,6 +38,7 @@ import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.FileUtil;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SystemUtil;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.UtilTools;
 import com.ixlavo.LogWD;
+import com.valsadex.useeplus.uirelated.funcpage.setting.WSLanguageCVActivity;
 import com.valsadex.useeplus.uirelated.pdfmake.adapter.PDFFileListAdapter;
 
 import java.io.File;
@@ -523,7 +524,7 @@ public class PDFFileManagerActivity extends BaseActivity implements View.OnClick
     //注册语言切换广播监听
     public void registerBoadcastReceiverHandle() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("LANGUAGE_CHANGE_NOTIFY");
+        filter.addAction(WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY);
         mRegisterBoadcastReceiver = new PDFRegisterReceiver();
 
         // Registered through LocalBroadcastManager, so only broadcasts sent inside this app reach
@@ -538,7 +539,7 @@ public class PDFFileManagerActivity extends BaseActivity implements View.OnClick
             LogWD.writeMsg(this, 8, "HomePageRegisterReceiver onReceive() action = " + action);
             // LANGUAGE_CHANGE_NOTIFY is recognised but triggers no action here.
             switch (action) {
-                case "LANGUAGE_CHANGE_NOTIFY":
+                case WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY:
                     break;
                 default:
                     break;

@@ -52,7 +52,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
     public static final String ACTION_USB_PERMISSION = "wfd.action.USB_PERMISSION";
 
     //默认是未连接状态
-    private int mOnlineStatus = 0x1f;
+    private int mOnlineStatus = CameraConstant.DEVICE_OFFLINE;
     private boolean mIsScamError = false;
     private float mLastAngle = 0;
     private Bitmap mBitmap;
@@ -80,11 +80,11 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
             // progress and no matching USB device is listed any more.
             if (msg.what == CHECK_HAS_PIC) {
                 // 只在在线状态下检查
-                if (mOnlineStatus == 33) {
+                if (mOnlineStatus == CameraConstant.DEVICE_ONLINE) {
                     //相机状态是在线,但当前接口并没有初始化
                     if (!WDApplication.getInstance().isCurrentIsStart() && !isHasDevice(mContext)) {
                         //释放掉相机
-                        cameraOnlineOrOffline(31);
+                        cameraOnlineOrOffline(CameraConstant.DEVICE_OFFLINE);
                     }
                 }
             }
@@ -182,7 +182,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
             LogWD.writeMsg(this, 2, "符合厂商型号: " + productId + " " + venderId);
 
             //指定生产厂商
-            if (809 == venderId || 11491 == venderId) {
+            if (CameraConstant.USB_VID1 == venderId || CameraConstant.USB_VID2 == venderId) {
                 mDevice = usbDevice;
                 break;
             }
@@ -249,7 +249,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
                     //打开设备异常错误
                     return;
                 }
-                cameraOnlineOrOffline(33);
+                cameraOnlineOrOffline(CameraConstant.DEVICE_ONLINE);
             }
         }).start();
     }
@@ -262,8 +262,8 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
     @Override
     public void releaseCamera() {
         //在线时释放相机
-        if (mOnlineStatus == 33) {
-            cameraOnlineOrOffline(31);
+        if (mOnlineStatus == CameraConstant.DEVICE_ONLINE) {
+            cameraOnlineOrOffline(CameraConstant.DEVICE_OFFLINE);
         }
     }
 
@@ -362,12 +362,12 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
             // The button value is checked on every frame. A value that stays set over several
             // frames fires one key event per frame.
             LogWD.writeMsg(this, 2, "物理拍摄按键");
-            acceptKeyPressStatus(20);
+            acceptKeyPressStatus(CameraConstant.KEY_TYPE_TAKEPHOTO);
         }
 
         if (picButton == 0x02) {
             LogWD.writeMsg(this, 2, "物理录制按键 开始");
-            acceptKeyPressStatus(21);
+            acceptKeyPressStatus(CameraConstant.KEY_TYPE_RECODE_BEGIN);
         }
     }
 
@@ -396,7 +396,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
         mOnlineStatus = isOnline;
         // Going offline resets the rotation, stops any recording and then destroys the device
         // module. Observers are notified with source 6 for every status value.
-        if (isOnline == 31) {
+        if (isOnline == CameraConstant.DEVICE_OFFLINE) {
             clearRotating();
             sendFinishRecoder();
             OtgCameraApi.getInstance().destoryUStorageDeviceModule();
@@ -423,7 +423,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
                 handler.sendEmptyMessageDelayed(CHECK_HAS_PIC, 1000);
             }
             //状态是在线，一旦收到数据，就开始替换
-            if (mOnlineStatus == 33) {
+            if (mOnlineStatus == CameraConstant.DEVICE_ONLINE) {
                 // Frames are decoded only while online and while at least one bitmap listener is
                 // registered; otherwise they are dropped.
                 if (mCameraEventObserver.getOnAcceptBitmapListenerList().size() > 0) {
@@ -462,13 +462,13 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
         this.mBitmap = bitmap;
         //录制视频
         videoRecorder(mBitmap);
-        mCameraEventObserver.sendAllEventResponse2ShowBitmapObserver(mBitmap, 6);
+        mCameraEventObserver.sendAllEventResponse2ShowBitmapObserver(mBitmap, CameraConstant.VALSADEX_PROGRAMME_MFI);
     }
 
     @Override
     public void acceptKeyPressStatus(int keyType) {
         LogWD.writeMsg(this, 2, "acceptKeyPressStatus keyType: " + keyType);
-        mCameraEventObserver.sendAllEventKeyPressStatus2ResolutionObserver(keyType, 6);
+        mCameraEventObserver.sendAllEventKeyPressStatus2ResolutionObserver(keyType, CameraConstant.VALSADEX_PROGRAMME_MFI);
     }
 
     @Override
@@ -506,7 +506,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
         // The flag flips on every call, so the observer gets the size of every second frame only,
         // e.g. frames 1, 3 and 5 out of 6.
         if (mIsThreshold) {
-            mCameraEventObserver.sendAllEventResponse2ThresoldObserver(num, 6);
+            mCameraEventObserver.sendAllEventResponse2ThresoldObserver(num, CameraConstant.VALSADEX_PROGRAMME_MFI);
         }
         mIsThreshold = !mIsThreshold;
     }
@@ -902,7 +902,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
                 }
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action) && !isHasDevice(context)) {
                 //链接断开
-                cameraOnlineOrOffline(31);
+                cameraOnlineOrOffline(CameraConstant.DEVICE_OFFLINE);
             }
         }
     };

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.view.Surface;
 
+import com.valsadex.useeplus.logicrelated.camera.CameraConstant;
 import com.valsadex.useeplus.logicrelated.camera.CameraEventObserver;
 import com.valsadex.useeplus.logicrelated.camera.ICameraProgramme;
 import com.valsadex.useeplus.logicrelated.camera.bean.CameraFirmInfo;
@@ -50,7 +51,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
     /**
      * The status starts at 31, which this class uses as offline.
      */
-    private int mOnlineStatus = 31;
+    private int mOnlineStatus = CameraConstant.DEVICE_OFFLINE;
     private boolean IS_RECODEER = false;
     private boolean mirrorSwitch = false;
     private CameraViewInterface mUVCCameraView;
@@ -99,8 +100,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         }
         UsbDevice usbDevice = acceptOTGDeviceInfo(usbManager);
         if (usbDevice != null) {
-            // The status value is (2 << 4) + 1 = 32 + 1 = 33.
-            cameraOnlineOrOffline((2 << 4) + 1);
+            cameraOnlineOrOffline(CameraConstant.DEVICE_ONLINE);
         }
         return (usbDevice != null);
     }
@@ -180,7 +180,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         mOnlineStatus = mOnlineStatus != 2 ? isOnline : mOnlineStatus;
         // A status of 31 (offline) also stops any recording in progress. This covers both the
         // detach broadcast and onDettachDev.
-        if (isOnline == 31)
+        if (isOnline == CameraConstant.DEVICE_OFFLINE)
             stopVideoRecoder();
         mCameraEventObserver.cameraOnlineOrOffline(isOnline, 7);
     }
@@ -197,7 +197,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
     public void showBitmap(Bitmap bitmap) {
         // The latest frame is kept for the recording timer, which reads it from its own thread.
         mBitmap = bitmap;
-        mCameraEventObserver.sendAllEventResponse2ShowBitmapObserver(bitmap, 7);
+        mCameraEventObserver.sendAllEventResponse2ShowBitmapObserver(bitmap, CameraConstant.USB_OTG_PROGRAMME);
     }
 
 
@@ -230,7 +230,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
             }
         }
         // If the camera reports no sizes, an empty list is sent.
-        mCameraEventObserver.sendAllEventResponse2ResolutionObserver(TheResolutionList, 7);
+        mCameraEventObserver.sendAllEventResponse2ResolutionObserver(TheResolutionList, CameraConstant.USB_OTG_PROGRAMME);
         LogWD.writeMsg(this, 2, "acceptResolutionList: ");
     }
 
@@ -240,7 +240,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         //当前分辨率
         info.wWidth = mCameraHelper.getPreviewWidth();
         info.wHeight = mCameraHelper.getPreviewHeight();
-        mCameraEventObserver.sendAllEventResponse2CurrentResolutionObserver(info, 7);
+        mCameraEventObserver.sendAllEventResponse2CurrentResolutionObserver(info, CameraConstant.USB_OTG_PROGRAMME);
         LogWD.writeMsg(this,2,"acceptCurrentResolution: ");
     }
 
@@ -248,7 +248,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
     public void acceptKeyPressStatus(int keyType) {
         //获取相关按键值
         LogWD.writeMsg(this,2,"acceptKeyPressStatus keyType: " + keyType);
-        mCameraEventObserver.sendAllEventKeyPressStatus2ResolutionObserver(keyType, 7);
+        mCameraEventObserver.sendAllEventKeyPressStatus2ResolutionObserver(keyType, CameraConstant.USB_OTG_PROGRAMME);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         cameraFirmInfo.setVersion("00");
         cameraFirmInfo.setVendor("TYPE-C/Micro USB");
         cameraFirmInfo.setProduct("TYPE-C/Micro USB");
-        mCameraEventObserver.sendAllEventResponse2FWObserver(true, cameraFirmInfo, 7);
+        mCameraEventObserver.sendAllEventResponse2FWObserver(true, cameraFirmInfo, CameraConstant.USB_OTG_PROGRAMME);
     }
 
     public String getCurrentDeviceSsid() {
@@ -313,7 +313,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
             }
             // From API 29 the bitmap is saved through FileUtil with a context; lower versions
             // write straight to a file path.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 result = takePhoto2HightVersion(fileSave, bitmap);
             } else {
                 result = takePhoto2LowerVersion(fileSave, bitmap);
@@ -357,7 +357,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
     public void startVideoRecoder() {
         // Colons in the timestamp become underscores so the text can be used in a file name.
         String fileSave = UtilTools.getMsecTimeFromLong(System.currentTimeMillis()).replace(":", "_");
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath());
             if (!file.exists()) {
                 file.mkdirs();
@@ -421,7 +421,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         // On API 29 and above, the private movie file is copied to shared storage and then
         // deleted. FILE_SAVE_PATH then names the shared copy; if the copy fails, the private file
         // is kept and named instead.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File file1 = new File(mVideoSavePath);
             if (FileUtil.copyPrivateToPictures(context, file1.getAbsolutePath(), file1.getName())) {
                 file1.delete();
@@ -521,7 +521,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
             LogWD.writeMsg(this, 4, "BroadcastReceiver：监听到的广播action： " + action);
             // Only detach is acted on. The permission action is received but ignored here.
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                cameraOnlineOrOffline(31);
+                cameraOnlineOrOffline(CameraConstant.DEVICE_OFFLINE);
             }
         }
     };
@@ -563,7 +563,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         UVCCamera.mIsReset = true;
         isPreview = false;
         releaseOTG();
-        cameraOnlineOrOffline(31);
+        cameraOnlineOrOffline(CameraConstant.DEVICE_OFFLINE);
     }
 
     @Override
@@ -587,16 +587,16 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
             LogWD.writeMsg(this, 2, "符合厂商型号: " + productId + " " + vendorId);
             // The first device whose vendor ID is one of these four is returned. Returns null if
             // none matches.
-            if (7119 == vendorId) {
+            if (CameraConstant.USB_VID3 == vendorId) {
                 usbDevice = device;
                 break;
-            } else if (7758 == vendorId) {
+            } else if (CameraConstant.USB_VID4 == vendorId) {
                 usbDevice = device;
                 break;
-            } else if (1287 == vendorId) {
+            } else if (CameraConstant.USB_VID5 == vendorId) {
                 usbDevice = device;
                 break;
-            } else if (1409 == vendorId) {
+            } else if (CameraConstant.USB_VID6 == vendorId) {
                 usbDevice = device;
                 break;
             }
@@ -637,13 +637,13 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
     @Override
     public void deviceTakePhotoClick() {
         LogWD.writeMsg(this, 16, "按键拍照");
-        acceptKeyPressStatus(20);
+        acceptKeyPressStatus(CameraConstant.KEY_TYPE_TAKEPHOTO);
     }
 
     @Override
     public void deviceZoomClick() {
         LogWD.writeMsg(this, 16, "UP");
-        acceptKeyPressStatus(23);
+        acceptKeyPressStatus(CameraConstant.KEY_TYPE_ZOOM_MAGNIFY);
     }
 
     public boolean isBlackWhiteModel() {
@@ -679,7 +679,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         // From API 34 on, a receiver for non-system broadcasts such as ACTION_OTG_PERMISSION must
         // declare whether it is exported.
-        if (Build.VERSION.SDK_INT > 33) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(mUsbReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(mUsbReceiver, filter);

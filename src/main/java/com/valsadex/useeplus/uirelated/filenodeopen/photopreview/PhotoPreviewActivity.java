@@ -37,7 +37,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     private Handler mHandler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
-            if (msg.what == 205) {
+            if (msg.what == GeneralDialog.MSG_OK) {
                 deleteCurrentPhoto();
             }
         }

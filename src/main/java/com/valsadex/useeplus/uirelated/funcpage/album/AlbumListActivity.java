@@ -45,6 +45,7 @@ import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SpUtils;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SystemUtil;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.UtilTools;
 import com.ixlavo.LogWD;
+import com.valsadex.useeplus.uirelated.otherabout.function.AdapterType;
 import com.valsadex.useeplus.uirelated.otherabout.view.stickygridheaders.StickyGridHeadersGridView;
 
 import java.io.File;
@@ -310,7 +311,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
                 // Per its label, this is the delete confirmation from the GeneralDialog that
                 // deleteSelectFile gives mHandler. The delete runs only while something is still
                 // selected.
-                case 205://确认删除
+                case GeneralDialog.MSG_OK://确认删除
                     showLoadingDialog(true);
                     if(mFileDataAcceptAndOperation.getmFileNodeArrayManager().getAllSelectedFileNode().size()>0)
                         mFileDataAcceptAndOperation.getmFileListWebDavCommandHandle().tryDeleteFile();
@@ -384,14 +385,14 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
         // 3 photos plus 1 video shows the type toast.
         if(size == 1){
             FileNode fileNode = selectedFileList.get(0);
-            if(fileNode.getmFileTypeMarked() == 2){
+            if(fileNode.getmFileTypeMarked() == AdapterType.TYPE_VIDEO){
                 FileUtil.shareVideoFile(selectedFileList, this);
-            }else if(fileNode.getmFileTypeMarked() == 1)
+            }else if(fileNode.getmFileTypeMarked() == AdapterType.TYPE_PHOTO)
                 FileUtil.shareFile2LocalPath(fileNode.getmFileDevPath(), this);
         }else if(selectedFileList.size()>1 && selectedFileList.size()<=9){
             boolean hasVideo = false;
             for(FileNode fileNode : selectedFileList){
-                if(fileNode.getmFileTypeMarked() == 2){
+                if(fileNode.getmFileTypeMarked() == AdapterType.TYPE_VIDEO){
                     hasVideo = true;
                     break;
                 }
@@ -571,7 +572,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
     public void operationSuccful(int operation) {
         // Operation 2 is the delete result. The list for the current model is rebuilt here, before
         // the message is posted, so the handler can pass it to the adapter.
-        if(operation==2){
+        if(operation==FileDataAcceptAndOperation.OPERATION_DELETE){
             //作为更新使用
             List<FileNode> fileNodes = new ArrayList<>();
             if(mCurrentModel == PHOTO_MODEL){
@@ -621,14 +622,14 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
         MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
         // 2 is delete; -1 only refreshes the selected count and bottom buttons.
         int operation = (int)msg.obj;
-        if(operation == 2){//delete
+        if(operation == FileDataAcceptAndOperation.OPERATION_DELETE){//delete
             UtilTools.showResultToast(this, true);
             mCameraDataShowDetailAdapter.setSortFileList(mFileList);
             mCameraDataShowDetailAdapter.setStringLinkedListLinkedHashMap(mTimeTagArrays);
             //关闭编辑模式 
             mHandler.sendEmptyMessage(HANDLER_REFLASH_FILELIST);
 
-        }else if(operation == -1){
+        }else if(operation == FileDataAcceptAndOperation.OPERATION_SELECT){
             mHandler.sendEmptyMessage(HANDLER_MESSAGE_FILESHOW_REFLASH_FILE_SIZE);
         }
         if(mCameraDataShowDetailAdapter!=null)
@@ -639,7 +640,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
         MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
         int operation = (int)msg.obj;
         int errCode = msg.arg1;
-        if(operation == 2){
+        if(operation == FileDataAcceptAndOperation.OPERATION_DELETE){
             // On Android 11 and later, a failed delete falls back to asking the user through
             // MediaStore for write access to the selected items. Older versions only show the
             // failure toast.
@@ -669,7 +670,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
                 Uri contentUri;
                 // Any path containing ".mp4" maps to a video URI and everything else to an image
                 // URI. The id from getFilePathToMediaID is appended to that collection.
-                if (itemBean.getmFileDevPath().contains(".mp4")){
+                if (itemBean.getmFileDevPath().contains(Constant.SAVE_VIDEO_SUFFIX)){
                     contentUri= ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL),mediaId);
                 }else{
                     contentUri= ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL),mediaId);
@@ -680,7 +681,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
                 PendingIntent pi = MediaStore.createWriteRequest(getContentResolver(), ulist);
                 // The request code must equal REQUEST_PERMISSION_CODE. Otherwise onActivityResult
                 // ignores the user's answer and nothing is deleted.
-                startIntentSenderForResult(pi.getIntentSender(), 1001, null, 0, 0, 0);
+                startIntentSenderForResult(pi.getIntentSender(), REQUEST_PERMISSION_CODE, null, 0, 0, 0);
             }
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
@@ -703,7 +704,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
                 UtilTools.showResultToast(this, true);
                 //同步化本地数据 手动删除本地列表并刷新ui
                 mFileDataAcceptAndOperation.getmFileNodeArrayManager().removeFileNode(needDeleteList);
-                operationSuccful(2);
+                operationSuccful(FileDataAcceptAndOperation.OPERATION_DELETE);
             }else{
                 UtilTools.showResultToast(this,false);
             }

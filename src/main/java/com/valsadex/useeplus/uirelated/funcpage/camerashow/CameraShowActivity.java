@@ -34,6 +34,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.valsadex.supanesok.R;
 import com.valsadex.useeplus.WDApplication;
+import com.valsadex.useeplus.logicrelated.camera.CameraConstant;
 import com.valsadex.useeplus.logicrelated.camera.CameraEventObserver;
 import com.valsadex.useeplus.logicrelated.camera.CameraManager;
 import com.valsadex.useeplus.logicrelated.permissionmanage.PermissionInstans;
@@ -50,6 +51,7 @@ import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SpUtils;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SystemUtil;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.UtilTools;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.VideoUtils;
+import com.ixlavo.LogManagerWD;
 import com.ixlavo.LogWD;
 import com.rensabex.OtgCameraApi;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -237,7 +239,7 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
                     break;
                 // Message 205 starts the settings flow. The dialogs created in this class are
                 // handed this handler.
-                case 205:
+                case GeneralDialog.MSG_OK:
                     goSettingPermission();
                     break;
                 case CHECK_MANAGE_OVERLAY_PERMISSION_DELAYED:
@@ -299,7 +301,7 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
 
-        if (CameraManager.mProgrammeType == 6) {
+        if (CameraManager.mProgrammeType == CameraConstant.VALSADEX_PROGRAMME_MFI) {
             OtgCameraApi.getInstance().restoreOtgCamera();
         }
 
@@ -318,11 +320,11 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
 
         // This removes the listeners added in initListener so the manager no longer calls back
         // into a destroyed activity.
-        CameraManager.getInstance().removeEventObserverListenser(3, this);
-        CameraManager.getInstance().removeEventObserverListenser(2, this);
-        CameraManager.getInstance().removeEventObserverListenser(5, this);
-        CameraManager.getInstance().removeEventObserverListenser(6, this);
-        CameraManager.getInstance().removeEventObserverListenser(12, this);
+        CameraManager.getInstance().removeEventObserverListenser(CameraConstant.EVENT_TAKE_PHOTO_RECORDERO, this);
+        CameraManager.getInstance().removeEventObserverListenser(CameraConstant.EVENT_BITMAP, this);
+        CameraManager.getInstance().removeEventObserverListenser(CameraConstant.EVENT_KEY_PHOTO_RECORDER, this);
+        CameraManager.getInstance().removeEventObserverListenser(CameraConstant.EVENT_KEY_ZOOM, this);
+        CameraManager.getInstance().removeEventObserverListenser(CameraConstant.EVENT_ONLINE_OFFLINE_CHANGE, this);
         WDApplication.getInstance().removeBackgroundOrForegroundListener(this);
         if (mBaseCameraView != null) {
             mBaseCameraView.onDestory();
@@ -471,7 +473,7 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
         LogWD.writeMsg(this, 8, "CameraManager.mProgrammeType： " + CameraManager.mProgrammeType);
         // Programme type 7 opens the camera into the texture view from the layout and registers
         // for USB events.
-        if (CameraManager.mProgrammeType == 7) {
+        if (CameraManager.mProgrammeType == CameraConstant.USB_OTG_PROGRAMME) {
             CameraManager.getInstance().openOtgCamera(this, mUVCCameraTextureView);
             CameraManager.getInstance().registerUSB();
         }
@@ -652,7 +654,7 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
         if (mBaseCameraView == null) {
             return;
         }
-        mHandler.obtainMessage(KEY_DOWN_TO_ZOOM, keyType == 23).sendToTarget();
+        mHandler.obtainMessage(KEY_DOWN_TO_ZOOM, keyType == CameraConstant.KEY_TYPE_ZOOM_MAGNIFY).sendToTarget();
     }
 
 
@@ -704,9 +706,9 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
     private void goSettingPermission() {
         Intent localIntent = new Intent();
         if (currentGoSettingCode == 131) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         } else if (currentGoSettingCode == 130) {
-            localIntent.setAction("android.settings.action.MANAGE_OVERLAY_PERMISSION");
+            localIntent.setAction(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
         }
         localIntent.setData(Uri.fromParts("package", getPackageName(), null));
         // The same code is the request code, so onActivityResult cases 131 and 130 match the
@@ -720,7 +722,7 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
 
         switch (requestCode) {
 
-            case 133:
+            case PermissionInstans.REQUEST_STORAGE_CODE:
                 //存储权限授权结果判断
                 if (PermissionInstans.getInstance().isHavaStoragePermission(this)) {
                     WDApplication.getInstance().createTempCacheDir();
@@ -811,7 +813,7 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void dispatchMessage(Message msg) {
 
-                    if (msg.what == 205) {
+                    if (msg.what == GeneralDialog.MSG_OK) {
                         PermissionPageManagement.goToSetting(CameraShowActivity.this, 10099);
                     }
                 }
@@ -942,7 +944,7 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
             mHandler.sendEmptyMessage(RECODER_AUTO_END);
             return;
         }
-        LogWD.writeMsg(this, Log.VERBOSE, "isSuccessful： = " + isSuccessful + "   savePath： = " + savePath + "   takeType： = " + recoderOrPhoto);
+        LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "isSuccessful： = " + isSuccessful + "   savePath： = " + savePath + "   takeType： = " + recoderOrPhoto);
         Message message = Message.obtain();
         message.what = TAKE_PHOTO_VIDEO_END;
         message.obj = savePath;
@@ -960,7 +962,7 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
         }
         // Recording is stopped when the app leaves the foreground. The camera is stopped only when
         // no floating window needs its frames.
-        if (CameraManager.mProgrammeType == 6 && !isShowWindom) {
+        if (CameraManager.mProgrammeType == CameraConstant.VALSADEX_PROGRAMME_MFI && !isShowWindom) {
             OtgCameraApi.getInstance().stopOtgCamera();
         }
     }
@@ -970,7 +972,7 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onForeground() {
         // This restores what onBackground stopped for programme type 6. onResume does the same.
-        if (CameraManager.mProgrammeType == 6) {
+        if (CameraManager.mProgrammeType == CameraConstant.VALSADEX_PROGRAMME_MFI) {
             OtgCameraApi.getInstance().restoreOtgCamera();
         }
 
@@ -983,7 +985,7 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
 
         Log.d("jdoe", "openWindomModel");
         if (mWindowManager == null) {
-            mWindowManager = ((WindowManager) getApplicationContext().getSystemService("window"));
+            mWindowManager = ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
         }
         mLayout = new WindowManager.LayoutParams();
         // 判断手机版本兼容

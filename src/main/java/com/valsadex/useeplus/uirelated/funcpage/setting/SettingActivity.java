@@ -62,14 +62,14 @@ public class SettingActivity extends BaseActivity implements
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-				case 201:
+				case GeneralDialog.MSG_CANCEL:
 					windomSwitch.setChecked(false);
 					break;
 				case 1111 :
 					checkHasPermission();
 					break;
-                case 205:
-                    Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
+                case GeneralDialog.MSG_OK:
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                     // The "package:" URI scopes the settings screen to this app.
                     intent.setData(Uri.parse("package:" + getPackageName()));
                     startActivityForResult(intent, 1001);
@@ -173,7 +173,7 @@ public class SettingActivity extends BaseActivity implements
 				String urlStr = fileUrlCn;
 				// Only "schinese" picks the Chinese page. Any other value, including null, opens
 				// the English one.
-				if(!"schinese".equals(Strings.getLanguage())){
+				if(!Strings.LANGUAGE_SCHINESE.equals(Strings.getLanguage())){
 					urlStr = fileUrlEn;
 				}
 				MainFrameHandleInstance.getInstance().showWsLoadWebActivity(this, false,urlStr,true);
@@ -240,7 +240,7 @@ public class SettingActivity extends BaseActivity implements
 					@Override
 					public void dispatchMessage(Message msg) {
 						switch (msg.what){
-							case 205:
+							case GeneralDialog.MSG_OK:
 								// 跳转到权限设置页
 								PermissionPageManagement.goToSetting(SettingActivity.this,1002);
 								break;
@@ -265,7 +265,7 @@ public class SettingActivity extends BaseActivity implements
 			LogWD.writeMsg(this, 2, "WifiChangeReceiver onReceive() action = " + action);
 			switch (action)
 			{
-				case "LANGUAGE_CHANGE_NOTIFY" :
+				case WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY :
 					languageChangSet();
 					break;
 
@@ -275,7 +275,7 @@ public class SettingActivity extends BaseActivity implements
 	public void registerReceiver()
 	{
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("LANGUAGE_CHANGE_NOTIFY");
+		intentFilter.addAction(WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY);
 		// RECEIVER_EXPORTED is passed only above API 33; at or below, the two-argument overload is
 		// used.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU)

@@ -74,7 +74,7 @@ public class UseTutorialsActivity extends BaseActivity implements View.OnClickLi
 	private void registerReceiver()
 	{
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("LANGUAGE_CHANGE_NOTIFY");
+		intentFilter.addAction(WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY);
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU)
 		{
 			registerReceiver(mWifiChangeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
@@ -102,7 +102,7 @@ public class UseTutorialsActivity extends BaseActivity implements View.OnClickLi
 
 		mTitle.setText(Strings.getString(R.string.App_Using_Tutorials, this));
 		// Only "schinese" selects the Chinese images; any other language gets the English set.
-		if ("schinese".equals(Strings.getLanguage()))
+		if (Strings.LANGUAGE_SCHINESE.equals(Strings.getLanguage()))
 		{
 			selectImgs = w400Images;
 		} else
@@ -184,7 +184,7 @@ public class UseTutorialsActivity extends BaseActivity implements View.OnClickLi
 			LogWD.writeMsg(this, 2, "WifiChangeReceiver onReceive() action = " + action);
 			switch (action)
 			{
-				case "LANGUAGE_CHANGE_NOTIFY" :
+				case WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY :
 					languageChangSet();
 					break;
 
@@ -195,7 +195,7 @@ public class UseTutorialsActivity extends BaseActivity implements View.OnClickLi
 	private void languageChangSet()
 	{
 		mTitle.setText(Strings.getString(R.string.App_Using_Tutorials, this));
-		if ("schinese".equals(Strings.getLanguage()))
+		if (Strings.LANGUAGE_SCHINESE.equals(Strings.getLanguage()))
 		{
 			selectImgs = w400Images;
 		} else

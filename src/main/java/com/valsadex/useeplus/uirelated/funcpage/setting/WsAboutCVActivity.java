@@ -188,9 +188,9 @@ public class WsAboutCVActivity extends BaseActivity implements View.OnClickListe
                if(mSwitch.isChecked()) {
                    // 16777215 is 0xFFFFFF, which sets all of the low 24 bits of LOG_SWITCH.
                    // Turning the switch off clears them to 0.
-                   LogManagerWD.LOG_SWITCH = 16777215;
+                   LogManagerWD.LOG_SWITCH = LogManagerWD.MODE_ALL;
                }else {
-                   LogManagerWD.LOG_SWITCH = 0;
+                   LogManagerWD.LOG_SWITCH = LogManagerWD.MODE_CLOSE;
                }
                 break;
 
@@ -211,12 +211,11 @@ public class WsAboutCVActivity extends BaseActivity implements View.OnClickListe
         // 注册广播接收者：语言切换广播
         IntentFilter intentFilter = new IntentFilter();
 
-        intentFilter.addAction("LANGUAGE_CHANGE_NOTIFY");
-        int android13= 33;
+        intentFilter.addAction(WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY);
         // RECEIVER_EXPORTED is passed only from API 34 on, which requires an export flag for
         // runtime receivers. Older levels use the two-argument call. The receiver is exported, so
         // other apps can send this action too.
-        if(Build.VERSION.SDK_INT > android13){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU){
             this.registerReceiver(mWifiChangeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         }else{
             this.registerReceiver(mWifiChangeReceiver, intentFilter);
@@ -231,7 +230,7 @@ public class WsAboutCVActivity extends BaseActivity implements View.OnClickListe
             String action = intent.getAction();
             LogWD.writeMsg(this, 2, "WifiChangeReceiver onReceive() action = " + action);
             switch (action) {
-                case "LANGUAGE_CHANGE_NOTIFY":
+                case WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY:
                     // The language screen's change is picked up only through this broadcast. Only
                     // the title and the language label are refreshed.
                     languageChangSet();
@@ -256,7 +255,7 @@ public class WsAboutCVActivity extends BaseActivity implements View.OnClickListe
         String url = "file:///android_asset/privacy/privacy_";
         // Only "schinese" gets the Chinese page. Every other language value, or none, falls back
         // to English.
-        if ("schinese".equals(Strings.getLanguage())) {
+        if (Strings.LANGUAGE_SCHINESE.equals(Strings.getLanguage())) {
             url += "cn.html";
         } else {
             url += "en.html";

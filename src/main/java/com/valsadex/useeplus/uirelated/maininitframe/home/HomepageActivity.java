@@ -31,6 +31,8 @@ import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.Constant;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SpUtils;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SystemUtil;
 import com.ixlavo.LogWD;
+import com.valsadex.useeplus.logicrelated.camera.CameraConstant;
+import com.valsadex.useeplus.uirelated.funcpage.setting.WSLanguageCVActivity;
 
 /**
  * Home screen. It shows whether the camera is online, opens the camera screen when it comes
@@ -92,7 +94,7 @@ public class HomepageActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CameraManager.getInstance().removeEventObserverListenser(12, this);
+        CameraManager.getInstance().removeEventObserverListenser(CameraConstant.EVENT_ONLINE_OFFLINE_CHANGE, this);
         // The receiver is registered together with the views, so it is unregistered only when
         // they were set up.
         if(mStatusTv != null){
@@ -142,7 +144,7 @@ public class HomepageActivity extends AppCompatActivity implements View.OnClickL
         CameraManager.getInstance().checkOtgCamera(this);
         // Status 33 is the only value treated as connected, here and in languageChangSet and
         // onClick. If it is already 33, showStatusPage(true) opens the camera screen at once.
-        showStatusPage(CameraManager.getInstance().getDeviceOnlineStatus() == 33);
+        showStatusPage(CameraManager.getInstance().getDeviceOnlineStatus() == CameraConstant.DEVICE_ONLINE);
 
     }
 
@@ -155,7 +157,7 @@ public class HomepageActivity extends AppCompatActivity implements View.OnClickL
             String action = intent.getAction();
             LogWD.writeMsg(this, 2, "WifiChangeReceiver onReceive() action = " + action);
             switch (action) {
-                case "LANGUAGE_CHANGE_NOTIFY":
+                case WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY:
                     languageChangSet();
                     break;
             }
@@ -172,7 +174,7 @@ public class HomepageActivity extends AppCompatActivity implements View.OnClickL
         mCommonProblem.setText(Strings.getString(R.string.App_Setting_Problem,this));
         mUsingTutorials.setText(Strings.getString(R.string.App_Using_Tutorials,this));
 
-        if(CameraManager.getInstance().getDeviceOnlineStatus() == 33) {
+        if(CameraManager.getInstance().getDeviceOnlineStatus() == CameraConstant.DEVICE_ONLINE) {
             mStatusTv.setText(Strings.getString(R.string.App_Label_Connected,this));
         } else {
             mStatusTv.setText(Strings.getString(R.string.App_Please_Insert_Camera,this));
@@ -195,7 +197,7 @@ public class HomepageActivity extends AppCompatActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.home_camera_ll:
                 // The camera tile does nothing unless the device status is 33.
-                if(CameraManager.getInstance().getDeviceOnlineStatus() == 33) {
+                if(CameraManager.getInstance().getDeviceOnlineStatus() == CameraConstant.DEVICE_ONLINE) {
                     gotoCameraShow();
                 }
                 break;
@@ -246,7 +248,7 @@ public class HomepageActivity extends AppCompatActivity implements View.OnClickL
     private void gotoCameraShow(){
         // Only programme type 7 on Android 9 (P) or later can be sent to the permission guide
         // first. Below P, or for other types, the camera screen opens directly.
-        if (CameraManager.mProgrammeType == 7) {
+        if (CameraManager.mProgrammeType == CameraConstant.USB_OTG_PROGRAMME) {
             if (!PermissionInstans.getInstance().isHavaSystemCameraPermission(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 MainFrameHandleInstance.getInstance().showGuidePermissionForCameraActivity(this,false,true);
             }else {
@@ -304,7 +306,7 @@ public class HomepageActivity extends AppCompatActivity implements View.OnClickL
 
     public void registerReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("LANGUAGE_CHANGE_NOTIFY");
+        filter.addAction(WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY);
         // The flag form is used only above API 33. API 33 and below take the two-argument call.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(mWifiChangeReceiver, filter, Context.RECEIVER_EXPORTED);

@@ -159,8 +159,8 @@ public class GuidePermissionForCameraActivity extends BaseActivity implements Vi
         @Override
         public void dispatchMessage(@NonNull Message msg) {
             switch (msg.what){
-                case 201:
-                case 205:
+                case GeneralDialog.MSG_CANCEL:
+                case GeneralDialog.MSG_OK:
                     finish();
                     break;
             }

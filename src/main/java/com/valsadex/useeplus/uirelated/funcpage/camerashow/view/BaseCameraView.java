@@ -119,10 +119,10 @@ public class BaseCameraView extends RelativeLayout{
      * does nothing.
      */
     protected void hideBottomUIMenu(Context mContext) {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = ((Activity) mContext).getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = ((Activity) mContext).getWindow().getDecorView();
             // With IMMERSIVE_STICKY, a swipe brings the navigation bar back only for a moment and
             // it hides again, so the flags do not have to be reapplied after each swipe.

@@ -154,7 +154,7 @@ public class EndoscopeView extends BaseCameraView implements View.OnClickListene
             Glide.with(mContext).load(mFileList.get(index).getmFilePath()).apply(new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(UtilTools.dp2px(mContext, 9)))).addListener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    mHandler.removeMessages(129);
+                    mHandler.removeMessages(SET_LASTFILE);
                     mHandler.sendMessage(mHandler.obtainMessage(SET_LASTFILE, index + 1));
                     return false;
                 }
