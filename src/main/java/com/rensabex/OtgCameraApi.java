@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.rensabex.CallBack.OtgCallBack;
 import com.rensabex.OTGCameraHandle.OTGDeviceHandle;
 import com.rensabex.otgcameralibusb.OtgFirmwareInfo;
+import com.ixlavo.LogManagerWD;
 import com.ixlavo.LogWD;
 import com.rensabex.otgcameralibusb.OtgCameraLibUSB;
 
@@ -66,19 +67,19 @@ public class OtgCameraApi {
 	 */
 	public void init(Context context) {
 		if (isInit == false) {
-			LogWD.writeMsg(this, 2, "begin2");
+			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "begin2");
 			isInit = true;
 			if (log_switch) {
-				LogWD.writeMsg(this, 2, "dirpath" + APP_SDCARD);
+				LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "dirpath" + APP_SDCARD);
 				gOtgCameraLibUSB.nativeOtgCameraOpenLog(APP_SDCARD, this, 1);
-				LogWD.writeMsg(this, 2, "dirpath" + APP_SDCARD);
+				LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "dirpath" + APP_SDCARD);
 			} else {
-				LogWD.writeMsg(this, 2, "dirpath2" + APP_SDCARD);
+				LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "dirpath2" + APP_SDCARD);
 				gOtgCameraLibUSB.nativeOtgCameraOpenLog(APP_SDCARD, this, 0);
-				LogWD.writeMsg(this, 2, "dirpath2" + APP_SDCARD);
+				LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "dirpath2" + APP_SDCARD);
 			}
 			OtgCallBack.getInstance().loop(context);
-			LogWD.writeMsg(this, 2, "end");
+			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "end");
 		}
 	}
 
@@ -87,14 +88,14 @@ public class OtgCameraApi {
 	 */
 	public int restoreOtgCamera() {
 		isup = true;
-		LogWD.writeMsg(this, 2, "restoreOtgCamera=" + haveotg + " isup=" + isup);
+		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "restoreOtgCamera=" + haveotg + " isup=" + isup);
 		return 0;
 	}
 
 	public int stopOtgCamera() {
 		isup = false;
 
-		LogWD.writeMsg(this, 2, "stopOtgCamera=" + haveotg + " isup=" + isup);
+		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "stopOtgCamera=" + haveotg + " isup=" + isup);
 		return 0;
 	}
 
@@ -103,7 +104,7 @@ public class OtgCameraApi {
 
 
 	public int openOtgCamera(Context mContext, UsbDevice device) {
-		LogWD.writeMsg(this, 2, "openOtgCamera begin3");
+		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "openOtgCamera begin3");
 		haveotg = true;
 		this.mContext = mContext;
 		// Only one watchdog is started. Later calls only refresh haveotg and the context that the
@@ -114,13 +115,13 @@ public class OtgCameraApi {
 		// Watchdog thread: opens, reconnects and closes the device as the state flags change
 		(new Thread() {
 			public void run() {
-				LogWD.writeMsg(this, 2, "checkthread=" + checkthread + " isInit=" + isInit);
-				LogWD.writeMsg(this, 2, "1haveotg=" + haveotg + " isup=" + isup);
+				LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "checkthread=" + checkthread + " isInit=" + isInit);
+				LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "1haveotg=" + haveotg + " isup=" + isup);
 				while (checkthread) {
 					if (haveotg && isup) {
 						if (!haveopen) {
 							int ret = checkOtgDevice(OtgCameraApi.this.mContext);
-							LogWD.writeMsg(this, 2, "checkOtgDevice=" + ret);
+							LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "checkOtgDevice=" + ret);
 							if (ret == 0) {
 								error_open_num = 0;
 							} else {
@@ -136,7 +137,7 @@ public class OtgCameraApi {
 									else
 										OtgCallBack.getInstance().sendsig(12, 6);
 								}
-								LogWD.writeMsg(this, 2, "error_open_num=" + error_open_num);
+								LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "error_open_num=" + error_open_num);
 								SystemClock.sleep(100);
 							}
 						} else {
@@ -145,10 +146,10 @@ public class OtgCameraApi {
 							// predates a later destroy request, so it is closed and reopened in
 							// the same pass.
 							if (lastdestoytimes != destoytimes) {
-								LogWD.writeMsg(this, 2, "destoryUStorageDeviceModule_unlock stop otg first");
+								LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "destoryUStorageDeviceModule_unlock stop otg first");
 								destoryUStorageDeviceModule_unlock();
 								int ret = checkOtgDevice(OtgCameraApi.this.mContext);
-								LogWD.writeMsg(this, 2, "checkOtgDevice2=" + ret);
+								LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "checkOtgDevice2=" + ret);
 								if (ret == 0) {
 									error_open_num = 0;
 								} else {
@@ -161,12 +162,12 @@ public class OtgCameraApi {
 										else
 											OtgCallBack.getInstance().sendsig(12, 6);
 									}
-									LogWD.writeMsg(this, 2, "2 error_open_num=" + error_open_num);
+									LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "2 error_open_num=" + error_open_num);
 									SystemClock.sleep(100);
 								}
 							} else {
 								if (!isconnect) {
-									LogWD.writeMsg(this, 2, "send_connect");
+									LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "send_connect");
 									int ret = send_connect_command();
 									if (ret < 0) {
 										destoryUStorageDeviceModule_unlock();
@@ -179,7 +180,7 @@ public class OtgCameraApi {
 						times = 0;
 					} else if (!haveotg) {
 						if (haveopen) {
-							LogWD.writeMsg(this, 2, "destoryUStorageDeviceModule_unlock not haveotg");
+							LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "destoryUStorageDeviceModule_unlock not haveotg");
 							destoryUStorageDeviceModule_unlock();
 						}
 					} else {
@@ -190,7 +191,7 @@ public class OtgCameraApi {
 							if (times < maxtimes) {
 								times++;
 							} else if (isconnect) {
-								LogWD.writeMsg(this, 2, "send_disconnect");
+								LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "send_disconnect");
 								send_disconnect_command();
 								isconnect = false;
 							}
@@ -209,7 +210,7 @@ public class OtgCameraApi {
 	 * Only sets flags. The watchdog thread does the actual close on its next pass.
 	 */
 	public void destoryUStorageDeviceModule() {
-		LogWD.writeMsg(this, 2, "destoryUStorageDeviceModule begin");
+		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "destoryUStorageDeviceModule begin");
 		haveotg = false;
 		destoytimes += 1;
 	}
@@ -296,9 +297,9 @@ public class OtgCameraApi {
 		// Only the first attached device is considered
 		if(deviceIterator.hasNext()){
 			mUsbDevice = (UsbDevice)deviceIterator.next();
-			LogWD.writeMsg(this, 2, "符合厂商型号1: " + mUsbDevice.getProductId()+" "+mUsbDevice.getVendorId());
+			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "符合厂商型号1: " + mUsbDevice.getProductId()+" "+mUsbDevice.getVendorId());
 			String getVersion = mUsbDevice.getVersion();
-			LogWD.writeMsg(this, 2, "getVersion123: " + getVersion);
+			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "getVersion123: " + getVersion);
 			// USB version "2.0" is probed with checkver. Any result other than 0 or 1 rejects the
 			// device, and checkOtgDevice then returns -3.
 			if ("2.0".equals(getVersion)) {
@@ -324,7 +325,7 @@ public class OtgCameraApi {
 	private int openOtgCamera_unlock_linux(Context mContext, final UsbDevice mUsbDevice)
 	{
 		int intr = -1;
-		LogWD.writeMsg(this, 2, "begin");
+		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "begin");
 		init(mContext);
 
 		mCameraPtr = gOtgCameraLibUSB.nativeOtgCameraCreate();
@@ -374,7 +375,7 @@ public class OtgCameraApi {
 
         intr = gOtgCameraLibUSB.nativeOtgCameraConnect(mCameraPtr, mUsbDevice.getVendorId(), mUsbDevice.getProductId(), mOTGDeviceHandle.getFileDescriptor(), getDevId, getDevName, usbfs);
 		if ( intr <= 0) {
-			LogWD.writeMsg(this, 2, "nativeOtgCameraConnect:" + intr);
+			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "nativeOtgCameraConnect:" + intr);
 			destoryUStorageDeviceModule_unlock_linux();
 			return -1;
 		}
@@ -383,14 +384,14 @@ public class OtgCameraApi {
 		// values above 1 continue here.
 		linuxtype = intr;
 		if (intr == 1) {
-			LogWD.writeMsg(this, 2, "new nativeOtgCameraConnect:" + intr);
+			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "new nativeOtgCameraConnect:" + intr);
 			destoryUStorageDeviceModule_unlock_linux();
 			return -1;
 		}
 		intr = gOtgCameraLibUSB.nativeOtgCameraStartPreview(mCameraPtr);
 		if( intr < 0 )
 		{
-			LogWD.writeMsg(this, 2, "nativeOtgCameraStartPreview:" + intr);
+			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "nativeOtgCameraStartPreview:" + intr);
 			destoryUStorageDeviceModule_unlock_linux();
 			return -1;
 		}
@@ -405,18 +406,18 @@ public class OtgCameraApi {
 		lastdestoytimes = destoytimes;
 		OtgFirmwareInfo firmware_info = new OtgFirmwareInfo();
 		gOtgCameraLibUSB.nativeOtgCameraGetFirmInfo(firmware_info);
-		LogWD.writeMsg(this, 2, "getvendor:" + firmware_info.getvendor());
-		LogWD.writeMsg(this, 2, "product:" + firmware_info.getproduct());
-		LogWD.writeMsg(this, 2, "version:" + firmware_info.getversion());
+		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "getvendor:" + firmware_info.getvendor());
+		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "product:" + firmware_info.getproduct());
+		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "version:" + firmware_info.getversion());
 		return 0;
 	}
 
 	private int openOtgCamera_unlock_android(Context mContext, final UsbDevice mUsbDevice)
 	{
 		int intr = -1;
-		LogWD.writeMsg(this, 2, "begin");
+		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "begin");
 		init(mContext);
-		LogWD.writeMsg(this, 2, "begin2");
+		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "begin2");
 		mOTGDeviceHandle = new OTGDeviceHandle();
 		intr = mOTGDeviceHandle.initOTGDeviceHandle_android(mContext, mUsbDevice, lic);
 		if( intr < 0 )
@@ -425,10 +426,10 @@ public class OtgCameraApi {
 		}
 		mOTGDeviceHandle.getinfo();
 
-		LogWD.writeMsg(this, 2, "begin3");
+		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "begin3");
 		mOTGDeviceHandle.camera_up();
 
-		LogWD.writeMsg(this, 2, "begin4");
+		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "begin4");
 		cameratype = 1;
 		otgstarttime += 1;
 		threadid = new Thread(new Runnable() {
@@ -439,24 +440,24 @@ public class OtgCameraApi {
 				byte[] recvbuf = new byte[461312];
 				// Stop as soon as a newer session changes otgstarttime
 				final int starttime = otgstarttime;
-				LogWD.writeMsg(this, 2, "read thread");
+				LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "read thread");
 				while(mOTGDeviceHandle != null) {
 					if( otgstarttime != starttime )
 					{
-						LogWD.writeMsg(this, 2, "read thread1");
+						LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "read thread1");
 						break;
 					}
 					receivelen = mOTGDeviceHandle.readData(recvbuf);
 					if( otgstarttime != starttime )
 					{
-						LogWD.writeMsg(this, 2, "read thread2");
+						LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "read thread2");
 						break;
 					}
 					if(receivelen > 0) {
 						gOtgCameraLibUSB.nativeOtgCameraDatatransfer(recvbuf, receivelen);
 					}
 				}
-				LogWD.writeMsg(this, 2, "aoaDatatransfer begin1");
+				LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "aoaDatatransfer begin1");
 				otgthreadup = 0;
 			}
 
@@ -477,7 +478,7 @@ public class OtgCameraApi {
 	}
 	private void destoryUStorageDeviceModule_unlock_android()
 	{
-		LogWD.writeMsg(this, 2, "destoryUStorageDeviceModule_unlock_android begin");
+		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "destoryUStorageDeviceModule_unlock_android begin");
 		// Raise the flag and end the session before destroying the handle, so the read thread
 		// stops before the handle is released. The thread clears otgthreadup as it exits.
 		otgthreadup = 1;
@@ -507,7 +508,7 @@ public class OtgCameraApi {
 
 	private void destoryUStorageDeviceModule_unlock_linux()
 	{
-		LogWD.writeMsg(this, 2, "destoryUStorageDeviceModule_unlock_linux begin");
+		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "destoryUStorageDeviceModule_unlock_linux begin");
 		if (mOTGDeviceHandle != null) {
 			gOtgCameraLibUSB.nativeOtgCameraStopPreview(mCameraPtr);
 			gOtgCameraLibUSB.nativeOtgCameraDisconnect(mCameraPtr);
@@ -527,7 +528,7 @@ public class OtgCameraApi {
 
 	private void destoryUStorageDeviceModule_old_unlock()
 	{
-		LogWD.writeMsg(this, 2, "destoryUStorageDeviceModule_unlock begin");
+		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "destoryUStorageDeviceModule_unlock begin");
 		otgthreadup = 1;
 		otgstarttime +=1;
 		for (int i = 0; i < 100; i++) {
@@ -567,13 +568,13 @@ public class OtgCameraApi {
 
     public int send_connect(int type)
 	{
-		LogWD.writeMsg(this, 2, "send_connect type=" + type);
+		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "send_connect type=" + type);
 		int ret = -1;
 		byte[] buf;
 		// Only types 0, 1 and 2 are accepted, and anything else returns -1. Type 1 sends 0x05, and
 		// 0 and 2 send 0x06.
 		if(type != 0 && type != 1 && type != 2) {
-			LogWD.writeMsg(this, 2, "error type=" + type);
+			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "error type=" + type);
 			return ret;
 		}
 		if(type == 1)
@@ -588,21 +589,21 @@ public class OtgCameraApi {
 
 	public int send_disconnect(int type)
 	{
-		LogWD.writeMsg(this, 2, "send_disconnect type=" + type);
+		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "send_disconnect type=" + type);
 		int ret = -1;
 		byte[] buf;
 		if(type != 0 && type != 1 && type != 2)
 		{
-			LogWD.writeMsg(this, 2, "errortype=" + type);
+			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "errortype=" + type);
 			return ret;
 		}
 		// Type 1 sends 0x06, and 0 and 2 send 0x08.
 		if(type == 1) {
-			LogWD.writeMsg(this, 2, "send_disconnect1");
+			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "send_disconnect1");
 			buf = new byte[]{(byte)0xBB, (byte)0xAA, (byte)0x06, (byte)0x00, 0x00};
 		}
 		else {
-			LogWD.writeMsg(this, 2, "send_disconnect2");
+			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "send_disconnect2");
 			buf = new byte[]{(byte)0xBB, (byte)0xAA, (byte)0x08, (byte)0x00, 0x00};
 		}
         int ituretlen = 5;
@@ -659,7 +660,7 @@ public class OtgCameraApi {
 		ret = mOTGDeviceHandle.writeData(buf, buf.length, 1000);
 		for(int i=0; i<5; i++) {
 			receivelen = mOTGDeviceHandle.readData(recvbuf);
-			LogWD.writeMsg(this, 2, "write 06 reault =" + receivelen);
+			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "write 06 reault =" + receivelen);
 			if (receivelen > 0 && recvbuf[2] == 0x06) {
 				gOtgCameraLibUSB.nativeOtgCameraDatatransfer(recvbuf, receivelen);
 				return 0;
@@ -683,9 +684,9 @@ public class OtgCameraApi {
 		for(int i=0; i<10; i++) {
 
 			ret = mOTGDeviceHandle.writeData(buf, buf.length, 1000);
-			LogWD.writeMsg(this, 2, "write 05 reault1= " + ret);
+			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "write 05 reault1= " + ret);
 			receivelen = mOTGDeviceHandle.readData(recvbuf);
-			LogWD.writeMsg(this, 2, "write 05 reault =" + receivelen);
+			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "write 05 reault =" + receivelen);
 			if (receivelen > 0) {
 				if (recvbuf[2] == 0x05) {
 					gOtgCameraLibUSB.nativeOtgCameraDatatransfer(recvbuf, receivelen);
@@ -696,9 +697,9 @@ public class OtgCameraApi {
 					return 2;
 
 				} else {
-					LogWD.writeMsg(this, 2, "write 05 buf[2] =" + recvbuf[2]);
+					LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "write 05 buf[2] =" + recvbuf[2]);
 					receivelen = mOTGDeviceHandle.readData(recvbuf);
-					LogWD.writeMsg(this, 2, "write 05 reault2 =" + receivelen);
+					LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "write 05 reault2 =" + receivelen);
 					if (receivelen > 0) {
 						if (recvbuf[2] == 0x05) {
 							gOtgCameraLibUSB.nativeOtgCameraDatatransfer(recvbuf, receivelen);
@@ -709,7 +710,7 @@ public class OtgCameraApi {
 							return 2;
 						} else {
 							receivelen = mOTGDeviceHandle.readData(recvbuf);
-							LogWD.writeMsg(this, 2, "write 05 reault3 =" + receivelen);
+							LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "write 05 reault3 =" + receivelen);
 							if (receivelen > 0) {
 								if (recvbuf[2] == 0x05) {
 									gOtgCameraLibUSB.nativeOtgCameraDatatransfer(recvbuf, receivelen);
@@ -720,7 +721,7 @@ public class OtgCameraApi {
 									return 2;
 								} else {
 									receivelen = mOTGDeviceHandle.readData(recvbuf);
-									LogWD.writeMsg(this, 2, "write 05 reault4 =" + receivelen);
+									LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "write 05 reault4 =" + receivelen);
 									break;
 								}
 							}
@@ -730,7 +731,7 @@ public class OtgCameraApi {
 			}
 		}
 
-		LogWD.writeMsg(this, 2, "write 05 reault5 =" + receivelen);
+		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "write 05 reault5 =" + receivelen);
 		if (receivelen > 0)
 			return 1;
 		return -1;
@@ -752,7 +753,7 @@ public class OtgCameraApi {
 	private int openOtgCamera_unlock2(Context mContext, final UsbDevice mUsbDevice)
 	{
 		int intr = -1;
-		LogWD.writeMsg(this, 2, "begin");
+		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "begin");
 		init(mContext);
 		mOTGDeviceHandle = new OTGDeviceHandle();
 
@@ -789,7 +790,7 @@ public class OtgCameraApi {
 						gOtgCameraLibUSB.nativeOtgCameraDatatransfer(recvbuf, receivelen);
 					}
 				}
-				LogWD.writeMsg(this, 2, "aoaDatatransfer begin1");
+				LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "aoaDatatransfer begin1");
 				otgthreadup = 0;
 			}
 

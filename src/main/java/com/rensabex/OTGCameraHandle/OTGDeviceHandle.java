@@ -9,6 +9,7 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.hardware.usb.UsbRequest;
 
+import com.ixlavo.LogManagerWD;
 import com.ixlavo.LogWD;
 
 import java.nio.ByteBuffer;
@@ -144,7 +145,7 @@ public class OTGDeviceHandle {
 
 	public void getinfo() {
 		if (mDevice != null)
-			LogWD.writeMsg(this, 2, "device " + mDevice.getManufacturerName() + " " + mDevice.getProductName()
+			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "device " + mDevice.getManufacturerName() + " " + mDevice.getProductName()
 					+ " version " + mDevice.getVersion() + " packet " + mEndpointIn.getMaxPacketSize());
 	}
 

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.valsadex.useeplus.logicrelated.camera.bean.CameraFirmInfo;
 import com.valsadex.useeplus.logicrelated.camera.bean.ResolutionInfo;
+import com.ixlavo.LogManagerWD;
 import com.ixlavo.LogWD;
 
 import java.util.List;
@@ -75,7 +76,7 @@ public class CameraEventObserver {
      * 31: message 105, CameraManager resets and calls sendAllEventResponse2OfflineObserver.
      */
     public void cameraOnlineOrOffline(int isOnline, int programmeType) {
-        LogWD.writeMsg(this, 4, "cameraOnlineOrOffline " + isOnline + " programmeType " + programmeType);
+        LogWD.writeMsg(this, LogManagerWD.MODE_PLUG, "cameraOnlineOrOffline " + isOnline + " programmeType " + programmeType);
         if (isOnline == CameraConstant.DEVICE_OFFLINE) {
             mHandler.sendMessage(Message.obtain(mHandler, 105, programmeType, 0));
             return;
@@ -146,7 +147,7 @@ public class CameraEventObserver {
                 send(CameraConstant.EVENT_KEY_ZOOM, (OnKeyZoomListener l) -> l.onKeyZoom(keyType));
                 break;
             default:
-                LogWD.writeMsg(this, 2, "unknown key " + keyType);
+                LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "unknown key " + keyType);
         }
     }
 
@@ -155,23 +156,23 @@ public class CameraEventObserver {
      * so their listener types have no callback method yet and these reports are only logged.
      */
     public void sendAllEventResponse2ThresoldObserver(int threshold, int programmeType) {
-        LogWD.writeMsg(this, 2, "threshold " + threshold);
+        LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "threshold " + threshold);
     }
 
     public void sendAllEventResponse2LongTimeObserver(boolean isPrompt) {
-        LogWD.writeMsg(this, 2, "long time prompt " + isPrompt);
+        LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "long time prompt " + isPrompt);
     }
 
     public void sendAllEventResponse2SetResolutionObserver(boolean isSuccessful) {
-        LogWD.writeMsg(this, 2, "resolution set " + isSuccessful);
+        LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "resolution set " + isSuccessful);
     }
 
     public void sendAllEventResponse2ResolutionObserver(List<ResolutionInfo> list, int programmeType) {
-        LogWD.writeMsg(this, 2, "resolution list " + list);
+        LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "resolution list " + list);
     }
 
     public void sendAllEventResponse2CurrentResolutionObserver(ResolutionInfo info, int programmeType) {
-        LogWD.writeMsg(this, 2, "current resolution " + info);
+        LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "current resolution " + info);
     }
 
     /************************* 监听接口 (type = CameraConstant.EVENT_*) *************************/

@@ -12,6 +12,7 @@ import com.valsadex.useeplus.logicrelated.camera.bean.CameraFirmInfo;
 import com.valsadex.useeplus.logicrelated.camera.i4seasonmfi.ValsadexMfiCamera;
 import com.valsadex.useeplus.logicrelated.camera.i4seasonotg.UsbOtgCamera;
 import com.valsadex.useeplus.uirelated.otherabout.FunctionSwitch;
+import com.ixlavo.LogManagerWD;
 import com.ixlavo.LogWD;
 import com.rensabex.CallBack.OtgCallBack;
 import com.rensabex.OtgCameraInfo.OtgCameraPic;
@@ -80,13 +81,13 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
                     licenseCheckHandler(isSuccessful , programmeType);
                     break;
                 case 103://固件信息
-                    LogWD.writeMsg(this , 8 ,
+                    LogWD.writeMsg(this , LogManagerWD.MODE_PAGE ,
                             "获取固件信息 ");
                     CameraFirmInfo cameraFirmInfo = (CameraFirmInfo)msg.obj;
                     mWifiCameraFirmInfo = cameraFirmInfo;
                     break;
                 case 104://上线错误信息
-                    LogWD.writeMsg(this , 8 ,
+                    LogWD.writeMsg(this , LogManagerWD.MODE_PAGE ,
                             "上线错误信息 ");
                     int errcode = (int)msg.obj;
                     // This error code becomes the online status reported while mProgrammeType is
@@ -94,14 +95,14 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
                     DEFALT_STATUS = errcode;
                     break;
                 case 105://请求查看是否下线设备
-                    LogWD.writeMsg(this , 8 ,
+                    LogWD.writeMsg(this , LogManagerWD.MODE_PAGE ,
                             "当前方案设备掉线 查看是否掉线还是更新上线设备信息 ");
                     programmeType = msg.arg1;
                     // Only a drop from the currently selected programme clears the selection. A
                     // drop from any other programme only makes observers refresh device info.
                     if(mProgrammeType == programmeType)
                     {
-                        LogWD.writeMsg(this, 8,
+                        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE,
                                 "当前方案设备掉线 掉线 " );
                         // State is reset before observers are notified, so a listener that queries
                         // getDeviceOnlineStatus or getmAoaDeviceFirmInfo already sees the offline
@@ -113,7 +114,7 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
                     }
                     else
                     {
-                        LogWD.writeMsg(this, 8,
+                        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE,
                                 "当前方案设备掉线 更新设备信息 " );
                         mCameraEventObserver.sendAllEventResponse2UpdeviceObserver();//更新上下线  掉线  更新上线
                     }
@@ -153,7 +154,7 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      */
     public void initProgrammeSdk(Context context)
     {
-        LogWD.writeMsg(this, 8,
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE,
                 "initProgrammeSdk " );
         if(mValsadexMfi != null)
         {
@@ -170,7 +171,7 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      */
     public void resetConnect2DevChange()
     {
-        LogWD.writeMsg(this, 8,
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE,
                 "resetConnect2DevChange " );
     }
 
@@ -179,7 +180,7 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      */
     public void disconnectDev()
     {
-        LogWD.writeMsg(this, 8,
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE,
                 "resetConnect2DevChange " );
     }
 
@@ -278,7 +279,7 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
      */
     public int getDeviceOnlineStatus()
     {
-        LogWD.writeMsg(this, 8,
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE,
                 "getDeviceOnlineStatus mProgrammeType： "+mProgrammeType);
         // Any value other than 6 or 7, including 0, falls through to DEFALT_STATUS.
         if(mProgrammeType == CameraConstant.VALSADEX_PROGRAMME_MFI)

@@ -4,6 +4,7 @@ import com.valsadex.useeplus.logicrelated.conversionutil.LocalConversionUtil;
 import com.valsadex.useeplus.logicrelated.fileacceptandoperation.bean.FileNode;
 import com.valsadex.useeplus.logicrelated.fileacceptandoperation.datasource.ComparatorFile;
 import com.valsadex.useeplus.uirelated.otherabout.function.AdapterType;
+import com.ixlavo.LogManagerWD;
 import com.ixlavo.LogWD;
 
 import java.io.File;
@@ -60,7 +61,7 @@ public class FileDataAcceptAndOperation {
                 public void run() {
                     File[] files = new File(folder).listFiles();
                     if (files == null) {
-                        LogWD.writeMsg(this, 2, "cannot list " + folder);
+                        LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "cannot list " + folder);
                         mDelegate.acceptFileListDataError(ERROR_FOLDER_UNREADABLE);
                         return;
                     }
@@ -112,7 +113,7 @@ public class FileDataAcceptAndOperation {
                     if (deleted.size() == selected.size()) {
                         mDelegate.operationSuccful(OPERATION_DELETE);
                     } else {
-                        LogWD.writeMsg(this, 2, "delete failed for " + (selected.size() - deleted.size()) + " files");
+                        LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "delete failed for " + (selected.size() - deleted.size()) + " files");
                         mDelegate.operationError(OPERATION_DELETE, ERROR_DELETE_FAILED);
                     }
                 }

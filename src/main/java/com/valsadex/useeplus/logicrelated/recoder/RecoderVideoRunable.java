@@ -6,6 +6,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
+import com.ixlavo.LogManagerWD;
 import com.ixlavo.LogWD;
 
 import java.nio.ByteBuffer;
@@ -80,7 +81,7 @@ public class RecoderVideoRunable implements Runnable {
             mCodec.start();
             mMuxer = new MediaMuxer(mPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (Exception e) {
-            LogWD.writeMsg(this, 16, "recoder init failed " + mWidth + "x" + mHeight + ": " + e);
+            LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "recoder init failed " + mWidth + "x" + mHeight + ": " + e);
             release();
             return false;
         }
@@ -114,10 +115,10 @@ public class RecoderVideoRunable implements Runnable {
             drain(true);
             isOk = mSamples > 0;
         } catch (Exception e) {
-            LogWD.writeMsg(this, 16, "recoder failed: " + e);
+            LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "recoder failed: " + e);
         }
         isOk &= release();
-        LogWD.writeMsg(this, 16, "recoder end " + mPath + " samples " + mSamples + " ok " + isOk);
+        LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "recoder end " + mPath + " samples " + mSamples + " ok " + isOk);
         mDelegate.onRecoderAddFrameFinish(isOk);
     }
 
@@ -205,7 +206,7 @@ public class RecoderVideoRunable implements Runnable {
                 mCodec.release();
             }
         } catch (Exception e) {
-            LogWD.writeMsg(this, 16, "codec release: " + e);
+            LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "codec release: " + e);
         }
         try {
             if (mMuxer != null) {
@@ -215,7 +216,7 @@ public class RecoderVideoRunable implements Runnable {
                 mMuxer.release();
             }
         } catch (Exception e) {
-            LogWD.writeMsg(this, 16, "muxer release: " + e);
+            LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "muxer release: " + e);
             isOk = false;
         }
         return isOk;

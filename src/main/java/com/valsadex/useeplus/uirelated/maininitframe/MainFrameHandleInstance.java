@@ -24,6 +24,7 @@ import com.valsadex.useeplus.uirelated.maininitframe.permission.GuidePermissionF
 import com.valsadex.useeplus.uirelated.maininitframe.web.WsLoadWebActivity;
 import com.valsadex.useeplus.uirelated.otherabout.dialog.CenterProgressDialog;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.Constant;
+import com.ixlavo.LogManagerWD;
 import com.ixlavo.LogWD;
 import com.valsadex.useeplus.uirelated.pdfmake.PDFFileManagerActivity;
 import com.valsadex.useeplus.uirelated.pdfmake.PDFHeaderFooterSettingActivity;
@@ -68,7 +69,7 @@ public class MainFrameHandleInstance {
      * show* methods.
      */
     public void setCurrentContext(Context context) {
-        LogWD.writeMsg(this, 8, "setCurrentContext()");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "setCurrentContext()");
         mCurrentContext = context;
     }
 
@@ -94,7 +95,7 @@ public class MainFrameHandleInstance {
      * across a rebuild.
      */
     public void initCenterProgressDialog(Context context) {
-        LogWD.writeMsg(this, 8, "initCenterProgressDialog()");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "initCenterProgressDialog()");
         faultTolerantContext(context);
         if (mCenterProgressWin != null) {
             boolean isShowing = mCenterProgressWin.isShowing();
@@ -137,7 +138,7 @@ public class MainFrameHandleInstance {
      * failure here.
      */
     public void showCenterProgressDialog(boolean isShow) {
-        LogWD.writeMsg(this, 8, "showCenterProgressDialog() isShow = " + isShow);
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "showCenterProgressDialog() isShow = " + isShow);
         try {
             if (isShow) {
                 showCenterProgressDialog();
@@ -179,7 +180,7 @@ public class MainFrameHandleInstance {
     }
 
     public void sendDeviceOfflineBoradcastNotify() {
-        LogWD.writeMsg(this, 64, "掉线通知");
+        LogWD.writeMsg(this, LogManagerWD.MODE_LOGIN, "掉线通知");
         Log.d("devtag","掉线通知");
 
         // System-wide broadcast carrying only the action string. Receivers registered through
@@ -191,7 +192,7 @@ public class MainFrameHandleInstance {
     }
 
     public void sendRegistSuccfulBoradcastNotify() {
-        LogWD.writeMsg(this, 64, "登录成功通知");
+        LogWD.writeMsg(this, LogManagerWD.MODE_LOGIN, "登录成功通知");
         Log.d("devtag","登录成功通知");
 
         Intent intent = new Intent();
@@ -200,7 +201,7 @@ public class MainFrameHandleInstance {
     }
 
     public void sendRegistErrorBoradcastNotify(int error) {
-        LogWD.writeMsg(this, 64, "登录失败通知");
+        LogWD.writeMsg(this, LogManagerWD.MODE_LOGIN, "登录失败通知");
         showErrorDialog(error);
     }
 
@@ -214,21 +215,21 @@ public class MainFrameHandleInstance {
     }
 
     public void sendWallpaperChangeBoradcastNotify() {
-        LogWD.writeMsg(this, 64, "壁纸切换通知");
+        LogWD.writeMsg(this, LogManagerWD.MODE_LOGIN, "壁纸切换通知");
         Intent intent = new Intent();
         intent.setAction("WALLPAPER_CHANGE");
         WDApplication.getInstance().sendBroadcast(intent);
     }
 
     public void sendFindDeviceBoradcastNotify() {
-        LogWD.writeMsg(this, 64, "发现设备通知");
+        LogWD.writeMsg(this, LogManagerWD.MODE_LOGIN, "发现设备通知");
         Intent intent = new Intent();
         intent.setAction("DEVICE_FIND");
         WDApplication.getInstance().sendBroadcast(intent);
     }
 
     public void sendPhotoDeleteBoradcastNotify(FileNode fileNode) {
-        LogWD.writeMsg(this, 64, "图片删除通知");
+        LogWD.writeMsg(this, LogManagerWD.MODE_LOGIN, "图片删除通知");
         // putExtra only accepts a FileNode here because it is Serializable or Parcelable, and
         // receivers read it back under the same key. Sent through LocalBroadcastManager, so only
         // in-process receivers registered there get it.
@@ -239,7 +240,7 @@ public class MainFrameHandleInstance {
     }
 
     public void sendLowerBatteryBoradcastNotify() {
-        LogWD.writeMsg(this, 64, "发送低电量通知");
+        LogWD.writeMsg(this, LogManagerWD.MODE_LOGIN, "发送低电量通知");
         Intent intent = new Intent();
         intent.setAction("DEVICE_LOWER_BATTERY_NOTIFY");
         WDApplication.getInstance().sendBroadcast(intent);
@@ -253,7 +254,7 @@ public class MainFrameHandleInstance {
     }
 
     public void sendBindDeviceEndBoradcastNotify() {
-        LogWD.writeMsg(this, 64, "绑定设备完成  发送关闭绑定流程页面的广播");
+        LogWD.writeMsg(this, LogManagerWD.MODE_LOGIN, "绑定设备完成  发送关闭绑定流程页面的广播");
         Intent intent = new Intent();
         intent.setAction("BIND_DEVICE_END");
         WDApplication.getInstance().sendBroadcast(intent);
@@ -268,7 +269,7 @@ public class MainFrameHandleInstance {
     }
 
     public void showInitFrameActivity(Context context, boolean closePreActivity) {
-        LogWD.writeMsg(this, 8, "showInitFrameActivity()");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "showInitFrameActivity()");
         // The intent is built with the application context, which only needs the package to
         // resolve the target class; the activity is started from the stored context.
         Intent intent = new Intent(WDApplication.getInstance().getApplicationContext(), InitFrameActivity.class);
@@ -280,7 +281,7 @@ public class MainFrameHandleInstance {
     }
 
     public void showHomepageActivity(Context context, boolean closePreActivity) {
-        LogWD.writeMsg(this, 8, "showHomepageActivity()");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "showHomepageActivity()");
         Intent intent = new Intent(WDApplication.getInstance().getApplicationContext(), HomepageActivity.class);
         faultTolerantContext(context);
         mCurrentContext.startActivity(intent);
@@ -290,15 +291,15 @@ public class MainFrameHandleInstance {
     }
 
     public void showGuidePermissionForStorageActivity(Context context, boolean closePreActivity) {
-        LogWD.writeMsg(this, 8, "showGuidePermissionForStorageActivity()");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "showGuidePermissionForStorageActivity()");
     }
 
     public void showGuidePermissionForLocationActivity(Context context, boolean closePreActivity) {
-        LogWD.writeMsg(this, 8, "showGuidePermissionForLocationActivity()");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "showGuidePermissionForLocationActivity()");
     }
 
     public void showGuidePermissionForCameraActivity(Context context, boolean closePreActivity, boolean isBinding) {
-        LogWD.writeMsg(this, 8, "showGuidePermissionForLocationActivity()");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "showGuidePermissionForLocationActivity()");
         // The DEVICE_BINDING_TAG extra passes the isBinding flag to the camera permission page.
         Intent intent = new Intent(WDApplication.getInstance().getApplicationContext(), GuidePermissionForCameraActivity.class);
         intent.putExtra("DEVICE_BINDING_TAG", isBinding);
@@ -314,7 +315,7 @@ public class MainFrameHandleInstance {
      * stored context when one exists, otherwise from the argument.
      */
     public void showWsLoadWebActivity(Context context, boolean closePreActivity, String webUrl, boolean isExternalURL) {
-        LogWD.writeMsg(this, 8, "WsAboutCVActivity()");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "WsAboutCVActivity()");
         Intent intent = new Intent(WDApplication.getInstance().getApplicationContext(), WsLoadWebActivity.class);
         Bundle bundle = new Bundle();
         // The URL and the external flag travel in a Bundle under the Constant.WEB_HTML and
@@ -333,18 +334,18 @@ public class MainFrameHandleInstance {
     }
 
     public void showCameraShowActivity(Context context, boolean closePreActivity) {
-        LogWD.writeMsg(this, 8, "showCameraShowActivity()");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "showCameraShowActivity()");
         Intent intent = new Intent(WDApplication.getInstance().getApplicationContext(), CameraShowActivity.class);
         faultTolerantContext(context);
         mCurrentContext.startActivity(intent);
         if (closePreActivity) {
-            LogWD.writeMsg(this, 8, "DeviceInitConnectingActivity finish()");
+            LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "DeviceInitConnectingActivity finish()");
             ((Activity) context).finish();
         }
     }
 
     public void showAlbumListActivity(Context context, boolean closePreActivity) {
-        LogWD.writeMsg(this, 8, "showLoginActivity()");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "showLoginActivity()");
         Intent intent = new Intent(WDApplication.getInstance().getApplicationContext(), AlbumListActivity.class);
         faultTolerantContext(context);
         mCurrentContext.startActivity(intent);
@@ -354,7 +355,7 @@ public class MainFrameHandleInstance {
     }
 
     public void showPhotoPreviewActivity(Context context, Bundle bundle, boolean closePreActivity) {
-        LogWD.writeMsg(this, 8, "WsAboutCVActivity()");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "WsAboutCVActivity()");
         Intent intent = new Intent(WDApplication.getInstance().getApplicationContext(), PhotoPreviewActivity.class);
         // Every entry of the caller's bundle is copied into the intent as extras.
         intent.putExtras(bundle);
@@ -366,7 +367,7 @@ public class MainFrameHandleInstance {
     }
 
     public void showVideoPlayerNewActivity(Context context, boolean closePreActivity) {
-        LogWD.writeMsg(this, 8, "showVideoPlayerActivity()");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "showVideoPlayerActivity()");
         Intent intent = new Intent(WDApplication.getInstance().getApplicationContext(), VideoPlayerNewActivity.class);
         faultTolerantContext(context);
         mCurrentContext.startActivity(intent);
@@ -401,7 +402,7 @@ public class MainFrameHandleInstance {
      * Uses the stored context when set, else the argument, and never stores the argument.
      */
     public void showWsAboutCVActivity(Context context, boolean closePreActivity) {
-        LogWD.writeMsg(this, 8, "WsAboutCVActivity()");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "WsAboutCVActivity()");
         Intent intent = new Intent(WDApplication.getInstance().getApplicationContext(), WsAboutCVActivity.class);
         if (mCurrentContext != null) {
             mCurrentContext.startActivity(intent);
@@ -414,7 +415,7 @@ public class MainFrameHandleInstance {
     }
 
     public void showWSLanguageCVActivity(Context context, boolean closePreActivity) {
-        LogWD.writeMsg(this, 8, "showLoginActivity()");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "showLoginActivity()");
         Intent intent = new Intent(WDApplication.getInstance().getApplicationContext(), WSLanguageCVActivity.class);
         faultTolerantContext(context);
         mCurrentContext.startActivity(intent);
@@ -424,7 +425,7 @@ public class MainFrameHandleInstance {
     }
 
     public void showSettingActivity(Context context, boolean closePreActivity) {
-        LogWD.writeMsg(this, 8, "showHomepageActivity()");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "showHomepageActivity()");
         Intent intent = new Intent(WDApplication.getInstance().getApplicationContext(), SettingActivity.class);
         faultTolerantContext(context);
         mCurrentContext.startActivity(intent);
@@ -434,7 +435,7 @@ public class MainFrameHandleInstance {
     }
 
     public void showCommonProblemActivity(Context context, boolean closePreActivity) {
-        LogWD.writeMsg(this, 8, "showCommonProblemActivity()");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "showCommonProblemActivity()");
         Intent intent = new Intent(WDApplication.getInstance().getApplicationContext(), CommonProblemActivity.class);
         faultTolerantContext(context);
         mCurrentContext.startActivity(intent);
@@ -444,7 +445,7 @@ public class MainFrameHandleInstance {
     }
 
     public void showUseTutorialsActivity(Context context, boolean closePreActivity) {
-        LogWD.writeMsg(this, 8, "showUseTutorialsActivity()");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "showUseTutorialsActivity()");
         Intent intent = new Intent(WDApplication.getInstance().getApplicationContext(), UseTutorialsActivity.class);
         faultTolerantContext(context);
         mCurrentContext.startActivity(intent);

@@ -37,6 +37,7 @@ import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.Constant;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.FileUtil;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SystemUtil;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.UtilTools;
+import com.ixlavo.LogManagerWD;
 import com.ixlavo.LogWD;
 import com.valsadex.useeplus.uirelated.funcpage.setting.WSLanguageCVActivity;
 import com.valsadex.useeplus.uirelated.pdfmake.adapter.PDFFileListAdapter;
@@ -310,7 +311,7 @@ public class PDFFileManagerActivity extends BaseActivity implements View.OnClick
      * gives last 15, so pos 12 maps to child index 2.
      */
     public View getViewByPosition(int pos, ListView listView) {
-        LogWD.writeMsg(this, 8, "getViewByPosition()");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "getViewByPosition()");
         final int firstListItemPosition = listView.getFirstVisiblePosition();
         final int lastListItemPosition = firstListItemPosition + listView.getChildCount() - 1;
 
@@ -536,7 +537,7 @@ public class PDFFileManagerActivity extends BaseActivity implements View.OnClick
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogWD.writeMsg(this, 8, "HomePageRegisterReceiver onReceive() action = " + action);
+            LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "HomePageRegisterReceiver onReceive() action = " + action);
             // LANGUAGE_CHANGE_NOTIFY is recognised but triggers no action here.
             switch (action) {
                 case WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY:

@@ -30,6 +30,7 @@ import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.FileUtil;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.ImgUtil;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.UtilTools;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.media.OperateLocalMedia;
+import com.ixlavo.LogManagerWD;
 import com.ixlavo.LogWD;
 import com.rensabex.OtgCameraApi;
 import com.rensabex.OtgCameraInfo.OtgCameraPic;
@@ -179,7 +180,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
             UsbDevice usbDevice = deviceIterator.next();
             int productId = usbDevice.getProductId();
             int venderId = usbDevice.getVendorId();
-            LogWD.writeMsg(this, 2, "符合厂商型号: " + productId + " " + venderId);
+            LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "符合厂商型号: " + productId + " " + venderId);
 
             //指定生产厂商
             if (CameraConstant.USB_VID1 == venderId || CameraConstant.USB_VID2 == venderId) {
@@ -200,12 +201,12 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
         //开始拥有权限
         boolean permi = mUsbManager.hasPermission(device);
         if (!permi) {
-            LogWD.writeMsg(this, 1, "tryAttcheOTGDeviceHandle：OTG没有权限，请求授权！");
+            LogWD.writeMsg(this, LogManagerWD.MODE_INIT, "tryAttcheOTGDeviceHandle：OTG没有权限，请求授权！");
             // Without permission nothing opens here; the camera opens later from
             // requestPremissionHandler, if the user grants access.
             mUsbManager.requestPermission(device, mPermissionIntent);
         } else {
-            LogWD.writeMsg(this, 1, "initDeviceSDK：OTGDeviceHandle发现OTG设备授权成功！");
+            LogWD.writeMsg(this, LogManagerWD.MODE_INIT, "initDeviceSDK：OTGDeviceHandle发现OTG设备授权成功！");
             //打开相机
             openOtgCamera(cont, device);
         }
@@ -226,7 +227,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
                 openOtgCamera(context, device);
             }
         } else {
-            LogWD.writeMsg(this, 1, "requestPremissionHandler：OTG授权失败！，device" + device);
+            LogWD.writeMsg(this, LogManagerWD.MODE_INIT, "requestPremissionHandler：OTG授权失败！，device" + device);
         }
     }
 
@@ -237,14 +238,14 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
      * @param useDivice 相机对象
      */
     private void openOtgCamera(Context mContext, final UsbDevice useDivice) {
-        LogWD.writeMsg(this, 4, "opencamrea()");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PLUG, "opencamrea()");
         // The native open runs off the calling thread. A non-zero code leaves the status
         // unchanged, and only code 0 marks the camera online.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int code = OtgCameraApi.getInstance().openOtgCamera(mContext, useDivice);
-                LogWD.writeMsg(this, 4, "opencamrea() code: " + code);
+                LogWD.writeMsg(this, LogManagerWD.MODE_PLUG, "opencamrea() code: " + code);
                 if (code != 0) {
                     //打开设备异常错误
                     return;
@@ -275,7 +276,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
     private void acceptImageData(OtgCameraPic cameraPic) {
         // Empty frames are rejected before being counted or measured.
         if (cameraPic.data.length <= 0) {
-            LogWD.writeMsg(this, 2, "图传数据出错");
+            LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "图传数据出错");
             return;
         }
         this.mOtgCameraPic = cameraPic;
@@ -297,7 +298,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
             mBit = ImgUtil.byteToBitmap(cameraPic, mContext);
         }
         if (mBit == null) {
-            LogWD.writeMsg(this, 2, "图传数据出错");
+            LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "图传数据出错");
             return;
         }
 
@@ -317,7 +318,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
                 // The last angle is updated before rotating, so the image is turned by the
                 // absolute angle. The difference is only logged.
                 mLastAngle = mA;
-                LogWD.writeMsg(this, 2, "角度：" + mA + "  变化角度： " + bia + "  mLastAngle： " + mLastAngle);
+                LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "角度：" + mA + "  变化角度： " + bia + "  mLastAngle： " + mLastAngle);
                 showBit = ImgUtil.rotateBitmap2(showBit, mLastAngle);
             }
         }
@@ -361,12 +362,12 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
         if (picButton == 0x01) {
             // The button value is checked on every frame. A value that stays set over several
             // frames fires one key event per frame.
-            LogWD.writeMsg(this, 2, "物理拍摄按键");
+            LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "物理拍摄按键");
             acceptKeyPressStatus(CameraConstant.KEY_TYPE_TAKEPHOTO);
         }
 
         if (picButton == 0x02) {
-            LogWD.writeMsg(this, 2, "物理录制按键 开始");
+            LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "物理录制按键 开始");
             acceptKeyPressStatus(CameraConstant.KEY_TYPE_RECODE_BEGIN);
         }
     }
@@ -411,7 +412,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
 
     @Override
     public void setData(int dataType, OtgCameraPic data) {
-        LogWD.writeMsg(this, 2, "mfi收到图传数据  mIsOnline: " + mOnlineStatus);
+        LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "mfi收到图传数据  mIsOnline: " + mOnlineStatus);
         // A null frame or null data throws inside this block and is only logged, so one bad frame
         // does not stop later ones.
         try {
@@ -431,7 +432,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
                 }
             }
         } catch (Exception e1) {
-            LogWD.writeMsg(this, 2, e1.getMessage());
+            LogWD.writeMsg(this, LogManagerWD.MODE_DATA, e1.getMessage());
             e1.printStackTrace();
         }
     }
@@ -467,7 +468,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
 
     @Override
     public void acceptKeyPressStatus(int keyType) {
-        LogWD.writeMsg(this, 2, "acceptKeyPressStatus keyType: " + keyType);
+        LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "acceptKeyPressStatus keyType: " + keyType);
         mCameraEventObserver.sendAllEventKeyPressStatus2ResolutionObserver(keyType, CameraConstant.VALSADEX_PROGRAMME_MFI);
     }
 
@@ -532,7 +533,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
      */
     @Override
     public void takePhoto(Bitmap bitmap) {
-        LogWD.writeMsg(this, 16, "take photo");
+        LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "take photo");
         UtilTools.playTakePhotoAudio(mContext);
         // Saving runs off the caller's thread. The observer is always told the result with type 1,
         // and false covers a null bitmap or any exception.
@@ -589,7 +590,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
                 }
                 mMs.connect();
             }
-            LogWD.writeMsg(this, 16, "take photo save: " + isOk);
+            LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "take photo save: " + isOk);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -607,8 +608,8 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
         String fileDir = AppPathInfo.getSaveCameraDataPath2AndroidO() + File.separator + "Photo_" + timeStampString + Constant.SAVE_PHOTO_SUFFIX;
         // The file is written straight to the public path, and the media database is updated only
         // on success.
-        LogWD.writeMsg(this, 16, "take photo savePath: " + fileDir);
-        LogWD.writeMsg(this, 16, "take photo creat savePath: " + UtilTools.createFileInfSdcard(fileDir));
+        LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "take photo savePath: " + fileDir);
+        LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "take photo creat savePath: " + UtilTools.createFileInfSdcard(fileDir));
 
         //保存图片,如果保存成功，则更新系统缓存文件
         boolean isSaved = FileUtil.bytesToImageBitmap(bitmap, fileDir);
@@ -727,7 +728,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
         // a running encoder.
         IS_RECODEER = true;
 
-        LogWD.writeMsg(this, 16, "startAviVideoRecord: ");
+        LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "startAviVideoRecord: ");
 
     }
 
@@ -739,7 +740,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
      */
     @Override
     public void onRecoderAddFrameFinish(boolean isOk) {
-        LogWD.writeMsg(this, 16, "onRecoderAddFrameFinish: " + isOk);
+        LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "onRecoderAddFrameFinish: " + isOk);
         // From Android Q on, a file recorded outside the public pictures folder is copied there and
         // deleted, and the reported path points to the copy. A file already in that folder, or one
         // whose copy fails, stays where it is and keeps its path.
@@ -760,7 +761,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
 
     private void videoRecorder(Bitmap mBitmap) {
         //准备录制摄像头
-        LogWD.writeMsg(this, 16, "videoRecorder: " + IS_RECODEER);
+        LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "videoRecorder: " + IS_RECODEER);
         // Frames arriving when no recording runs are ignored.
         if (IS_RECODEER == false) {
             //还没有进行视频录制
@@ -858,7 +859,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
     }
 
     public int ismOnlineStatus() {
-        LogWD.writeMsg(this, 8, "ismOnlineStatus： " + mOnlineStatus);
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "ismOnlineStatus： " + mOnlineStatus);
         return mOnlineStatus;
     }
 
@@ -892,7 +893,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogWD.writeMsg(this, 4, "BroadcastReceiver：监听到的广播action： " + action);
+            LogWD.writeMsg(this, LogManagerWD.MODE_PLUG, "BroadcastReceiver：监听到的广播action： " + action);
 
             // Only the permission reply and detach are handled. A detach takes the camera offline
             // only when no camera is listed any more, not when another device was removed.
@@ -920,12 +921,12 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
 
         // The long side is divided by the short side so orientation does not matter, e.g.
         // 1920×1080 and 1080×1920 both give 1.777….
-        LogWD.writeMsg(this, 1, "value: " + value);
+        LogWD.writeMsg(this, LogManagerWD.MODE_INIT, "value: " + value);
 
         // Rounding to one decimal gives 1.8 for 16:9 (1.777 → 18 / 10) and 1.3 for 4:3 (1.333 → 13
         // / 10). 18 / 10f is the same float as 1.8f, so the equality checks hold.
         float v1 = Math.round(value * 10) / 10f;
-        LogWD.writeMsg(this, 1, "v1: " + v1);
+        LogWD.writeMsg(this, LogManagerWD.MODE_INIT, "v1: " + v1);
 
         int mWidth = 1440;
         int mHeight = 1920;

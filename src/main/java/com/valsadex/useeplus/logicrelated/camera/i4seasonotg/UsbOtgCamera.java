@@ -27,6 +27,7 @@ import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.ImgUtil;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SpUtils;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.UtilTools;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.media.OperateLocalMedia;
+import com.ixlavo.LogManagerWD;
 import com.ixlavo.LogWD;
 import com.jiangdg.usbcamera.UVCCameraHelper;
 import com.rensabex.OtgCameraInfo.OtgCameraPic;
@@ -169,12 +170,12 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         //设置分辨率
         mCameraHelper.updateResolution(resolutionInfo.wWidth, resolutionInfo.wHeight);
         mCameraEventObserver.sendAllEventResponse2SetResolutionObserver(true);
-        LogWD.writeMsg(this, 2, "resolutionSet: ");
+        LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "resolutionSet: ");
     }
 
     @Override
     public void cameraOnlineOrOffline(int isOnline) {
-        LogWD.writeMsg(this, 4, "上线状态  isOnline :" + isOnline);
+        LogWD.writeMsg(this, LogManagerWD.MODE_PLUG, "上线状态  isOnline :" + isOnline);
         // Once mOnlineStatus is 2, this method never changes it again; only setmOnlineStatus can.
         // The observer still receives the new isOnline value either way.
         mOnlineStatus = mOnlineStatus != 2 ? isOnline : mOnlineStatus;
@@ -231,7 +232,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         }
         // If the camera reports no sizes, an empty list is sent.
         mCameraEventObserver.sendAllEventResponse2ResolutionObserver(TheResolutionList, CameraConstant.USB_OTG_PROGRAMME);
-        LogWD.writeMsg(this, 2, "acceptResolutionList: ");
+        LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "acceptResolutionList: ");
     }
 
     @Override
@@ -241,13 +242,13 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         info.wWidth = mCameraHelper.getPreviewWidth();
         info.wHeight = mCameraHelper.getPreviewHeight();
         mCameraEventObserver.sendAllEventResponse2CurrentResolutionObserver(info, CameraConstant.USB_OTG_PROGRAMME);
-        LogWD.writeMsg(this,2,"acceptCurrentResolution: ");
+        LogWD.writeMsg(this,LogManagerWD.MODE_DATA,"acceptCurrentResolution: ");
     }
 
     @Override
     public void acceptKeyPressStatus(int keyType) {
         //获取相关按键值
-        LogWD.writeMsg(this,2,"acceptKeyPressStatus keyType: " + keyType);
+        LogWD.writeMsg(this,LogManagerWD.MODE_DATA,"acceptKeyPressStatus keyType: " + keyType);
         mCameraEventObserver.sendAllEventKeyPressStatus2ResolutionObserver(keyType, CameraConstant.USB_OTG_PROGRAMME);
     }
 
@@ -288,7 +289,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
 
     @Override
     public void takePhoto(Bitmap bitmap) {
-        LogWD.writeMsg(this, 16, "take photo");
+        LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "take photo");
         // The save runs off the calling thread, so the observer is called from this background
         // thread. A null bitmap is reported as a failure with an empty path.
         new Thread() {
@@ -318,7 +319,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
             } else {
                 result = takePhoto2LowerVersion(fileSave, bitmap);
             }
-            LogWD.writeMsg(this, 16, "take photo save: " + result);
+            LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "take photo save: " + result);
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
@@ -341,10 +342,10 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
     private boolean takePhoto2LowerVersion(String fileSave, Bitmap bitmap) {
         boolean result;
         String savePath = AppPathInfo.getSaveCameraDataPath2AndroidO() + File.separator + "Photo_" + fileSave + Constant.SAVE_PHOTO_SUFFIX;
-        LogWD.writeMsg(this, 16, "take photo savePath: " + savePath);
+        LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "take photo savePath: " + savePath);
         // The result of creating the file is only logged; the write is attempted either way.
         boolean isCreat = UtilTools.createFileInfSdcard(savePath);
-        LogWD.writeMsg(this, 16, "take photo creat savePath: " + isCreat);
+        LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "take photo creat savePath: " + isCreat);
         result = FileUtil.bytesToImageBitmap(bitmap, savePath);
         if (result) {
             FILE_SAVE_PATH = savePath;
@@ -376,11 +377,11 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
             mVideoSavePath = outFile.getAbsolutePath();
         } else {
             String savePath = AppPathInfo.getSaveCameraDataPath2AndroidO() + File.separator + "Video_" + fileSave + Constant.SAVE_VIDEO_SUFFIX;
-            LogWD.writeMsg(this, 16, "take photo savePath: " + savePath);
+            LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "take photo savePath: " + savePath);
             mVideoSavePath = savePath;
             FILE_SAVE_PATH = savePath;
         }
-        LogWD.writeMsg(this, 16, "startRecoder: mWidth : " + Constant.BITMAP_WIDTH + "  mHeight: " + Constant.BITMAP_HEIGHT);
+        LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "startRecoder: mWidth : " + Constant.BITMAP_WIDTH + "  mHeight: " + Constant.BITMAP_HEIGHT);
         IS_RECODEER = true;
         // Any earlier timer is cancelled so that only one frame pump feeds the recorder.
         if (timer != null) {
@@ -398,11 +399,11 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
             }
         }, 0, 83);
         ValsadexRecoderInstanse.getInstance().startRecoder(mVideoSavePath, Constant.BITMAP_WIDTH, Constant.BITMAP_HEIGHT, this);
-        LogWD.writeMsg(this, 16, "startAviVideoRecord: ");
+        LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "startAviVideoRecord: ");
     }
 
     private void videoRecorder(Bitmap bitmap) {
-        LogWD.writeMsg(this, 16, "videoRecorder: " + IS_RECODEER);
+        LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "videoRecorder: " + IS_RECODEER);
         if (IS_RECODEER) {
             ValsadexRecoderInstanse.getInstance().addRecoderFrame(bitmap);
         }
@@ -410,7 +411,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
 
     @Override
     public void onRecoderAddFrameFinish(boolean isRecordOK) {
-        LogWD.writeMsg(this, 16, "onRecoderAddFrameFinish: " + isRecordOK);
+        LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "onRecoderAddFrameFinish: " + isRecordOK);
         // The frame pump is stopped here as well, because completion may arrive without a call to
         // stopVideoRecoder.
         if (timer != null) {
@@ -445,7 +446,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         }
         IS_RECODEER = false;
         ValsadexRecoderInstanse.getInstance().stopRecoder();
-        LogWD.writeMsg(this, 16, "sendFinishRecoder: ");
+        LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "sendFinishRecoder: ");
     }
 
     @Override
@@ -469,7 +470,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
      * Returns the same value as ismIsOnline.
      */
     public int ismOnlineStatus() {
-        LogWD.writeMsg(this, 8, "ismOnlineStatus： " + mOnlineStatus);
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "ismOnlineStatus： " + mOnlineStatus);
         return mOnlineStatus;
     }
 
@@ -478,7 +479,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
     }
 
     public int ismIsOnline() {
-        LogWD.writeMsg(this, 8, "ismIsOnline： " + mOnlineStatus);
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "ismIsOnline： " + mOnlineStatus);
         return mOnlineStatus;
     }
 
@@ -518,7 +519,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogWD.writeMsg(this, 4, "BroadcastReceiver：监听到的广播action： " + action);
+            LogWD.writeMsg(this, LogManagerWD.MODE_PLUG, "BroadcastReceiver：监听到的广播action： " + action);
             // Only detach is acted on. The permission action is received but ignored here.
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 cameraOnlineOrOffline(CameraConstant.DEVICE_OFFLINE);
@@ -528,7 +529,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
 
     @Override
     public void onAttachDev(UsbDevice device) {
-        LogWD.writeMsg(this, 2, "onAttachDev：");
+        LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "onAttachDev：");
         // Attach events are ignored until initVideoView has created the helper and it sees a
         // device.
         if (mCameraHelper == null || mCameraHelper.getUsbDeviceCount() == 0) {
@@ -559,7 +560,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
             isRequest = false;
             mCameraHelper.closeCamera();
         }
-        LogWD.writeMsg(this, 4, "usb onDettachDev 掉线");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PLUG, "usb onDettachDev 掉线");
         UVCCamera.mIsReset = true;
         isPreview = false;
         releaseOTG();
@@ -568,7 +569,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
 
     @Override
     public void onConnectDev(UsbDevice device, boolean isConnected) {
-        LogWD.writeMsg(this, 2, "connecting：");
+        LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "connecting：");
         // isPreview follows the connection state. While it is true, startOpenOtg returns without
         // doing anything.
         if (!isConnected) {
@@ -584,7 +585,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         for (UsbDevice device : deviceList.values()) {
             int productId = device.getProductId();
             int vendorId = device.getVendorId();
-            LogWD.writeMsg(this, 2, "符合厂商型号: " + productId + " " + vendorId);
+            LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "符合厂商型号: " + productId + " " + vendorId);
             // The first device whose vendor ID is one of these four is returned. Returns null if
             // none matches.
             if (CameraConstant.USB_VID3 == vendorId) {
@@ -636,13 +637,13 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
 
     @Override
     public void deviceTakePhotoClick() {
-        LogWD.writeMsg(this, 16, "按键拍照");
+        LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "按键拍照");
         acceptKeyPressStatus(CameraConstant.KEY_TYPE_TAKEPHOTO);
     }
 
     @Override
     public void deviceZoomClick() {
-        LogWD.writeMsg(this, 16, "UP");
+        LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "UP");
         acceptKeyPressStatus(CameraConstant.KEY_TYPE_ZOOM_MAGNIFY);
     }
 

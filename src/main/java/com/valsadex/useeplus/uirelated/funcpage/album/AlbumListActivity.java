@@ -44,6 +44,7 @@ import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.FileUtil;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SpUtils;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SystemUtil;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.UtilTools;
+import com.ixlavo.LogManagerWD;
 import com.ixlavo.LogWD;
 import com.valsadex.useeplus.uirelated.otherabout.function.AdapterType;
 import com.valsadex.useeplus.uirelated.otherabout.view.stickygridheaders.StickyGridHeadersGridView;
@@ -527,7 +528,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void acceptFileListDataSuccful(List<FileNode> fileNodes) {
-        LogWD.writeMsg(AlbumListActivity.this, 2, "acceptFileListDataSuccful() end fileNodes.size(): " + fileNodes.size());
+        LogWD.writeMsg(AlbumListActivity.this, LogManagerWD.MODE_DATA, "acceptFileListDataSuccful() end fileNodes.size(): " + fileNodes.size());
         // In photo and video mode, the incoming list is replaced by the manager's list for that
         // mode. Only cloud mode uses the list as passed, and any other model value ends up empty.
         if(mCurrentModel == PHOTO_MODEL){
@@ -559,7 +560,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void acceptFileListDataError(int errcode) {
-        LogWD.writeMsg(AlbumListActivity.this, 2, "acceptFileListDataSuccful() errcode: " + errcode);
+        LogWD.writeMsg(AlbumListActivity.this, LogManagerWD.MODE_DATA, "acceptFileListDataSuccful() errcode: " + errcode);
         //获取文件夹失败或者集合没有数据
         mHandler.sendEmptyMessage(GET_SHOW_DATA_FINISH_NONE);
     }
@@ -722,7 +723,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogWD.writeMsg(this, 8, "DeviceInsertRegisterReceiver action = " + action);
+            LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "DeviceInsertRegisterReceiver action = " + action);
 
             switch (action) {
                 case "PHOTO_PREVIEW_DELETE_NOTIFY"://预览接口删除的回调

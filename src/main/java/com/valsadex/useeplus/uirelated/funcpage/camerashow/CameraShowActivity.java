@@ -470,7 +470,7 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
         mBaseCameraView = new EndoscopeView(this, mHandler, land);
         mContainerView.addView((View) mBaseCameraView);
         mBaseCameraView.onRefreshAlbum();
-        LogWD.writeMsg(this, 8, "CameraManager.mProgrammeType： " + CameraManager.mProgrammeType);
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "CameraManager.mProgrammeType： " + CameraManager.mProgrammeType);
         // Programme type 7 opens the camera into the texture view from the layout and registers
         // for USB events.
         if (CameraManager.mProgrammeType == CameraConstant.USB_OTG_PROGRAMME) {

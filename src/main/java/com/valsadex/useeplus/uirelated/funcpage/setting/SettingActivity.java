@@ -28,6 +28,7 @@ import com.valsadex.useeplus.uirelated.otherabout.Language.Strings;
 import com.valsadex.useeplus.uirelated.otherabout.dialog.GeneralDialog;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SpUtils;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SystemUtil;
+import com.ixlavo.LogManagerWD;
 import com.ixlavo.LogWD;
 
 /**
@@ -262,7 +263,7 @@ public class SettingActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent)
 		{
 			String action = intent.getAction();
-			LogWD.writeMsg(this, 2, "WifiChangeReceiver onReceive() action = " + action);
+			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "WifiChangeReceiver onReceive() action = " + action);
 			switch (action)
 			{
 				case WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY :

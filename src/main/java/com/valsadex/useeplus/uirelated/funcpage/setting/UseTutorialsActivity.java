@@ -15,6 +15,7 @@ import com.valsadex.supanesok.R;
 import com.valsadex.useeplus.BaseActivity;
 import com.valsadex.useeplus.uirelated.otherabout.Language.Strings;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SystemUtil;
+import com.ixlavo.LogManagerWD;
 import com.ixlavo.LogWD;
 
 /**
@@ -181,7 +182,7 @@ public class UseTutorialsActivity extends BaseActivity implements View.OnClickLi
 		public void onReceive(Context context, Intent intent)
 		{
 			String action = intent.getAction();
-			LogWD.writeMsg(this, 2, "WifiChangeReceiver onReceive() action = " + action);
+			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "WifiChangeReceiver onReceive() action = " + action);
 			switch (action)
 			{
 				case WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY :

@@ -113,13 +113,13 @@ public class WsAboutCVActivity extends BaseActivity implements View.OnClickListe
 
         mAppName.setText(Strings.getString(R.string.App_Version, this));
 
-        LogWD.writeMsg(this, 8, "设置产品名称");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "设置产品名称");
         setProductInfo();
 
-        LogWD.writeMsg(this, 8, "固件");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "固件");
         setFirmwareInfo();
 
-        LogWD.writeMsg(this, 8, "app");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "app");
         setAppVersionInfo();
 
         mLanguageTv.setText(Strings.getString( R.string.App_User_Language, this));
@@ -228,7 +228,7 @@ public class WsAboutCVActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogWD.writeMsg(this, 2, "WifiChangeReceiver onReceive() action = " + action);
+            LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "WifiChangeReceiver onReceive() action = " + action);
             switch (action) {
                 case WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY:
                     // The language screen's change is picked up only through this broadcast. Only

@@ -30,6 +30,7 @@ import com.valsadex.useeplus.uirelated.otherabout.dialog.AppExitDialog;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.Constant;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SpUtils;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.SystemUtil;
+import com.ixlavo.LogManagerWD;
 import com.ixlavo.LogWD;
 import com.valsadex.useeplus.logicrelated.camera.CameraConstant;
 import com.valsadex.useeplus.uirelated.funcpage.setting.WSLanguageCVActivity;
@@ -74,7 +75,7 @@ public class HomepageActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        LogWD.writeMsg(this, 8, "onNewIntent ");
+        LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "onNewIntent ");
 
         SpUtils mSpuit = new SpUtils(this);
         // Same first-launch gate as onCreate. After a first launch the views, listeners and
@@ -140,7 +141,7 @@ public class HomepageActivity extends AppCompatActivity implements View.OnClickL
         // The listener is set before the check, so online/offline callbacks raised from here on
         // reach this activity.
         CameraManager.getInstance().setOnOfflineListener(this);
-        LogWD.writeMsg(HomepageActivity.this, 8, "checkOtgCamera ");
+        LogWD.writeMsg(HomepageActivity.this, LogManagerWD.MODE_PAGE, "checkOtgCamera ");
         CameraManager.getInstance().checkOtgCamera(this);
         // Status 33 is the only value treated as connected, here and in languageChangSet and
         // onClick. If it is already 33, showStatusPage(true) opens the camera screen at once.
@@ -155,7 +156,7 @@ public class HomepageActivity extends AppCompatActivity implements View.OnClickL
     private final BroadcastReceiver mWifiChangeReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogWD.writeMsg(this, 2, "WifiChangeReceiver onReceive() action = " + action);
+            LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "WifiChangeReceiver onReceive() action = " + action);
             switch (action) {
                 case WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY:
                     languageChangSet();

@@ -32,6 +32,7 @@ import com.valsadex.useeplus.uirelated.otherabout.FunctionSwitch;
 import com.valsadex.useeplus.uirelated.otherabout.Language.Strings;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.AppPathInfo;
 import com.valsadex.useeplus.uirelated.otherabout.valsadexUtil.UtilTools;
+import com.ixlavo.LogManagerWD;
 import com.ixlavo.LogWD;
 import com.valsadex.useeplus.uirelated.otherabout.view.ValsadexViewPager;
 
@@ -347,7 +348,7 @@ public class EndoscopeView extends BaseCameraView implements View.OnClickListene
 
     @Override
     public void acceptFileListDataError(int errcode) {
-        LogWD.writeMsg(this, 2, "acceptFileListDataSuccful() errcode: " + errcode);
+        LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "acceptFileListDataSuccful() errcode: " + errcode);
         mHandler.sendEmptyMessage(GET_ALBUM_DATA_NONE);
     }
 
