@@ -233,8 +233,7 @@ public class OtgCameraApi {
 		buf[5] = (byte)id0;
 		buf[6] = (byte)id1;
 		buf[7] = (byte)0x00;
-        int ituretlen = 8;
-		ret = mOTGDeviceHandle.writeData(buf, ituretlen, 1000);
+		ret = mOTGDeviceHandle.writeData(buf, buf.length, 1000);
 		if (ret < 0) {
 			gOtgCameraLibUSB.nativeOtgCameraEndcmd();
 			return ret;
@@ -291,12 +290,12 @@ public class OtgCameraApi {
 	{
 
 		UsbDevice mUsbDevice = null;
-		HashMap mUsbDeviceList = mUsbManager.getDeviceList();
-		Iterator deviceIterator = mUsbDeviceList.values().iterator();
+		HashMap<String, UsbDevice> mUsbDeviceList = mUsbManager.getDeviceList();
+		Iterator<UsbDevice> deviceIterator = mUsbDeviceList.values().iterator();
 
 		// Only the first attached device is considered
 		if(deviceIterator.hasNext()){
-			mUsbDevice = (UsbDevice)deviceIterator.next();
+			mUsbDevice = deviceIterator.next();
 			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "符合厂商型号1: " + mUsbDevice.getProductId()+" "+mUsbDevice.getVendorId());
 			String getVersion = mUsbDevice.getVersion();
 			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "getVersion123: " + getVersion);
@@ -581,8 +580,7 @@ public class OtgCameraApi {
 			buf = new byte[]{(byte) 0xBB, (byte) 0xAA, (byte) 0x05, (byte) 0x00, 0x00};
 		else
 			buf = new byte[]{(byte) 0xBB, (byte) 0xAA, (byte) 0x06, (byte) 0x00, 0x00};
-        int ituretlen = 5;
-		ret = mOTGDeviceHandle.writeData(buf, ituretlen, 100);
+		ret = mOTGDeviceHandle.writeData(buf, buf.length, 100);
 		return ret;
 	}
 
@@ -606,8 +604,7 @@ public class OtgCameraApi {
 			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "send_disconnect2");
 			buf = new byte[]{(byte)0xBB, (byte)0xAA, (byte)0x08, (byte)0x00, 0x00};
 		}
-        int ituretlen = 5;
-		ret = mOTGDeviceHandle.writeData(buf, ituretlen, 100);
+		ret = mOTGDeviceHandle.writeData(buf, buf.length, 100);
 		return ret;
 	}
 

@@ -83,8 +83,7 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
                 case 103://固件信息
                     LogWD.writeMsg(this , LogManagerWD.MODE_PAGE ,
                             "获取固件信息 ");
-                    CameraFirmInfo cameraFirmInfo = (CameraFirmInfo)msg.obj;
-                    mWifiCameraFirmInfo = cameraFirmInfo;
+                    mWifiCameraFirmInfo = (CameraFirmInfo)msg.obj;
                     break;
                 case 104://上线错误信息
                     LogWD.writeMsg(this , LogManagerWD.MODE_PAGE ,

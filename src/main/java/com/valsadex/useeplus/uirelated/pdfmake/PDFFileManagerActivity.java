@@ -332,9 +332,7 @@ public class PDFFileManagerActivity extends BaseActivity implements View.OnClick
         // Reset so the next edit session starts with select-all off.
         isSelectAll = false;
         if (mPdfFileListAdapter != null) {
-            if (mPdfFileListAdapter != null) {
-                mPdfFileListAdapter.setmIsEditMode(false);
-            }
+            mPdfFileListAdapter.setmIsEditMode(false);
         }
         // Flags are cleared on a worker thread, and REFLASH_ADAPTER is posted afterwards so the
         // adapter redraws without the checked state.
@@ -360,9 +358,7 @@ public class PDFFileManagerActivity extends BaseActivity implements View.OnClick
         // Reset so the first select-all tap in a new session selects everything.
         isSelectAll = false;
         if (mPdfFileListAdapter != null) {
-            if (mPdfFileListAdapter != null) {
-                mPdfFileListAdapter.setmIsEditMode(true);
-            }
+            mPdfFileListAdapter.setmIsEditMode(true);
         }
         mHandler.sendEmptyMessage(REFLASH_ADAPTER);
         mHandler.sendEmptyMessage(REFLASH_BOTTOM_STATUS);

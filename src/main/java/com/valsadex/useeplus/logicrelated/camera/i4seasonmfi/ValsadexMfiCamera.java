@@ -663,8 +663,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
     private void startSendRecoder() {
         // The video name has no extension here.
         String timeStampString = UtilTools.getMsecTimeFromLong(System.currentTimeMillis()).replace(":", "_"); //时间戳
-        String savePaths = "";
-        savePaths = AppPathInfo.getSaveCameraDataPath2AndroidO();
+        String savePaths = AppPathInfo.getSaveCameraDataPath2AndroidO();
         String filename = "Video_" + timeStampString;
 
         //创建文件夹

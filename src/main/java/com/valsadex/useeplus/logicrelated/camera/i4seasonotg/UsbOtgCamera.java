@@ -328,8 +328,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
     }
 
     private boolean takePhoto2HightVersion(String fileSave, Bitmap bitmap) {
-        boolean result;
-        result = FileUtil.saveBitmap(context, bitmap, "Photo_" + fileSave);
+        boolean result = FileUtil.saveBitmap(context, bitmap, "Photo_" + fileSave);
         // FILE_SAVE_PATH is updated only when the save succeeds. The path is rebuilt from the same
         // name parts that saveBitmap was given.
         if (result) {
@@ -340,13 +339,12 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
     }
 
     private boolean takePhoto2LowerVersion(String fileSave, Bitmap bitmap) {
-        boolean result;
         String savePath = AppPathInfo.getSaveCameraDataPath2AndroidO() + File.separator + "Photo_" + fileSave + Constant.SAVE_PHOTO_SUFFIX;
         LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "take photo savePath: " + savePath);
         // The result of creating the file is only logged; the write is attempted either way.
         boolean isCreat = UtilTools.createFileInfSdcard(savePath);
         LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "take photo creat savePath: " + isCreat);
-        result = FileUtil.bytesToImageBitmap(bitmap, savePath);
+        boolean result = FileUtil.bytesToImageBitmap(bitmap, savePath);
         if (result) {
             FILE_SAVE_PATH = savePath;
             OperateLocalMedia.getInstance().updateMediaSqlite(context, savePath);

@@ -173,10 +173,10 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
         mBack.setImageResource(R.mipmap.ic_app_back_black);
         mBack.setVisibility(View.VISIBLE);
         findViewById(R.id.app_bottom_line).setVisibility(View.INVISIBLE);
-        mLeftSelect.setText(com.valsadex.useeplus.uirelated.otherabout.Language.Strings.getString(R.string.App_Button_Cancel, this));
-        mRightCancel.setText(com.valsadex.useeplus.uirelated.otherabout.Language.Strings.getString(R.string.File_Manager_Edit_Select_All, this));
+        mLeftSelect.setText(Strings.getString(R.string.App_Button_Cancel, this));
+        mRightCancel.setText(Strings.getString(R.string.File_Manager_Edit_Select_All, this));
         mTopEdit.setImageResource(R.mipmap.ic_pdf_make_icon);
-        mTopTitle.setText(com.valsadex.useeplus.uirelated.otherabout.Language.Strings.getString(R.string.App_Lable_Album, this));
+        mTopTitle.setText(Strings.getString(R.string.App_Lable_Album, this));
         mNoDataSavedText.setText(Strings.getString(R.string.File_Label_FileList_Empty, this));
 
         //首次进来初始化显示相册列表—拍照
@@ -273,7 +273,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
                 case HANDLER_MESSAGE_FILESHOW_REFLASH_FILE_SIZE:
                     if(mCameraDataShowDetailAdapter != null && mCameraDataShowDetailAdapter.isEditMode()){
                         List<FileNode> selectedFileList = mFileDataAcceptAndOperation.getmFileNodeArrayManager().getAllSelectedFileNode();
-                        mTopTitle.setText(String.format(com.valsadex.useeplus.uirelated.otherabout.Language.Strings.getString(R.string.File_Show_Manager_Title_Select,AlbumListActivity.this),String.valueOf(selectedFileList.size())));
+                        mTopTitle.setText(String.format(Strings.getString(R.string.File_Show_Manager_Title_Select,AlbumListActivity.this),String.valueOf(selectedFileList.size())));
                     }
                     mHandler.sendEmptyMessage(INIT_CAMERA_REFLASH_BOTTOM_STATUS);
                     break;
@@ -365,8 +365,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
         mFileDataAcceptAndOperation = new FileDataAcceptAndOperation(this, 3, 5);
         // Photo and video modes query the same folder. The split into photos or videos happens
         // later, in acceptFileListDataSuccful.
-        String path1 = AppPathInfo.getSaveCameraDataPath2AndroidO();
-        mFileDataAcceptAndOperation.getmFileListDataSourceHandler().queryAcceptFileListForFolderPath(path1, DataContants.CURRENT_SORT_TYPE, false);
+        mFileDataAcceptAndOperation.getmFileListDataSourceHandler().queryAcceptFileListForFolderPath(AppPathInfo.getSaveCameraDataPath2AndroidO(), DataContants.CURRENT_SORT_TYPE, false);
     }
 
     public void deleteSelectFile(){
@@ -466,7 +465,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
 
         // The title starts at a count of 0. HANDLER_MESSAGE_FILESHOW_REFLASH_FILE_SIZE updates it
         // as items are toggled.
-        mTopTitle.setText(String.format(com.valsadex.useeplus.uirelated.otherabout.Language.Strings.getString(R.string.File_Show_Manager_Title_Select, this),"0"));
+        mTopTitle.setText(String.format(Strings.getString(R.string.File_Show_Manager_Title_Select, this),"0"));
         isEditMode = true;
         //Edit mode operate
         mBottomLayout.setVisibility(View.VISIBLE);

@@ -468,7 +468,7 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
 
     private void showCameraView2Model(boolean land) {
         mBaseCameraView = new EndoscopeView(this, mHandler, land);
-        mContainerView.addView((View) mBaseCameraView);
+        mContainerView.addView(mBaseCameraView);
         mBaseCameraView.onRefreshAlbum();
         LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "CameraManager.mProgrammeType： " + CameraManager.mProgrammeType);
         // Programme type 7 opens the camera into the texture view from the layout and registers
@@ -542,7 +542,7 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
         }
         mContainerView.removeAllViews();
         mBaseCameraView = new EndoscopeView(this, mHandler, land);
-        mContainerView.addView((View) mBaseCameraView);
+        mContainerView.addView(mBaseCameraView);
         Constant.CAMERASHOW_IS_HIDE = false;
         setViewParameter();
         setViewListener();

@@ -102,17 +102,17 @@ public class SettingActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		mTopBar = (LinearLayout) findViewById(R.id.add_user_topbar);
-		mTitle = (TextView) findViewById(R.id.app_topbar_center_text);
-		mBack = (ImageView) findViewById(R.id.app_topbar_left_image);
-		mLanguageRl = (RelativeLayout)findViewById(R.id.language_rl);
-		mAboutRl = (RelativeLayout)findViewById(R.id.about_rl);
-		mProblemRl = (RelativeLayout)findViewById(R.id.problem_rl);
-		mLanguageTv = (TextView)findViewById(R.id.language_tv);
-		mAboutTv = (TextView)findViewById(R.id.about_tv);
-		mProblemTv = (TextView)findViewById(R.id.problem_tv);
-		windomSwitch = (Switch) findViewById(R.id.window_switch);
-		windowTv = (TextView)findViewById(R.id.window_tv);
+		mTopBar = findViewById(R.id.add_user_topbar);
+		mTitle = findViewById(R.id.app_topbar_center_text);
+		mBack = findViewById(R.id.app_topbar_left_image);
+		mLanguageRl = findViewById(R.id.language_rl);
+		mAboutRl = findViewById(R.id.about_rl);
+		mProblemRl = findViewById(R.id.problem_rl);
+		mLanguageTv = findViewById(R.id.language_tv);
+		mAboutTv = findViewById(R.id.about_tv);
+		mProblemTv = findViewById(R.id.problem_tv);
+		windomSwitch = findViewById(R.id.window_switch);
+		windowTv = findViewById(R.id.window_tv);
 		privacyLl = findViewById(R.id.user_privace_ll);
 		privacyTv = findViewById(R.id.user_privace_title);
 	}

@@ -116,11 +116,11 @@ public class UseTutorialsActivity extends BaseActivity implements View.OnClickLi
 
 	private void initView()
 	{
-		mTopBar = (LinearLayout) findViewById(R.id.use_tutorials_topbar);
-		mTitle = (TextView) findViewById(R.id.app_topbar_center_text);
-		mBack = (ImageView) findViewById(R.id.app_topbar_left_image);
-		modelViewGroup = (LinearLayout) findViewById(R.id.model_vg);
-		w400B = (TextView) findViewById(R.id.w400b);
+		mTopBar = findViewById(R.id.use_tutorials_topbar);
+		mTitle = findViewById(R.id.app_topbar_center_text);
+		mBack = findViewById(R.id.app_topbar_left_image);
+		modelViewGroup = findViewById(R.id.model_vg);
+		w400B = findViewById(R.id.w400b);
 		contentImg = findViewById(R.id.img);
 		nextPage = findViewById(R.id.next_page);
 		lastPage = findViewById(R.id.last_page);

@@ -82,7 +82,7 @@ public class CameraDataShowDetailAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_album_grid, parent, false);
-            mThumbViews.add((ImageView) convertView.findViewById(R.id.album_item_thumb));
+            mThumbViews.add(convertView.findViewById(R.id.album_item_thumb));
         }
         FileNode node = mFileList.get(position);
         TextView day = convertView.findViewById(R.id.album_item_day);
