@@ -26,7 +26,7 @@ public class OtgCameraApi {
 	public long mCameraPtr = 0;
 	public OtgCameraLibUSB gOtgCameraLibUSB = null;
 	Context mContext;
-	Thread threadid;
+	Thread readThread;
 	Thread threadid2;
 	private boolean isInit = false;
 	public boolean log_switch = false;
@@ -297,11 +297,11 @@ public class OtgCameraApi {
 		if(deviceIterator.hasNext()){
 			mUsbDevice = deviceIterator.next();
 			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "符合厂商型号1: " + mUsbDevice.getProductId()+" "+mUsbDevice.getVendorId());
-			String getVersion = mUsbDevice.getVersion();
-			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "getVersion123: " + getVersion);
+			String usbVersion = mUsbDevice.getVersion();
+			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "getVersion123: " + usbVersion);
 			// USB version "2.0" is probed with checkver. Any result other than 0 or 1 rejects the
 			// device, and checkOtgDevice then returns -3.
-			if ("2.0".equals(getVersion)) {
+			if ("2.0".equals(usbVersion)) {
 				int rettype = checkver(mContext, mUsbDevice);
 				if (rettype == 1) {
 					ctype = 1;
@@ -312,7 +312,7 @@ public class OtgCameraApi {
 				{
 					return null;
 				}
-			} else if ("1.11".equals(getVersion)) {
+			} else if ("1.11".equals(usbVersion)) {
 				ctype = 1;
 			}else{
 				ctype = 0;
@@ -347,11 +347,11 @@ public class OtgCameraApi {
         String fdevname = mUsbDevice.getDeviceName();
         if( !TextUtils.isEmpty(fdevname) )
             rr = fdevname.split("/");
-        int getDevId = 0;
-        int getDevName = 0;
+        int busNum = 0;
+        int devNum = 0;
         if( rr!= null ){
-        	getDevId = Integer.parseInt(rr[rr.length-2]);
-        	getDevName = Integer.parseInt(rr[rr.length-1]);
+        	busNum = Integer.parseInt(rr[rr.length-2]);
+        	devNum = Integer.parseInt(rr[rr.length-1]);
 		}
 
         String usbfs = null;
@@ -372,7 +372,7 @@ public class OtgCameraApi {
             usbfs = DEFAULT_USBFS;
         }
 
-        intr = gOtgCameraLibUSB.nativeOtgCameraConnect(mCameraPtr, mUsbDevice.getVendorId(), mUsbDevice.getProductId(), mOTGDeviceHandle.getFileDescriptor(), getDevId, getDevName, usbfs);
+        intr = gOtgCameraLibUSB.nativeOtgCameraConnect(mCameraPtr, mUsbDevice.getVendorId(), mUsbDevice.getProductId(), mOTGDeviceHandle.getFileDescriptor(), busNum, devNum, usbfs);
 		if ( intr <= 0) {
 			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "nativeOtgCameraConnect:" + intr);
 			destoryUStorageDeviceModule_unlock_linux();
@@ -431,7 +431,7 @@ public class OtgCameraApi {
 		LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "begin4");
 		cameratype = 1;
 		otgstarttime += 1;
-		threadid = new Thread(new Runnable() {
+		readThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -463,8 +463,8 @@ public class OtgCameraApi {
 		});
 		// The first read thread sets otgthreadup to 0 as it exits, which ends the teardown wait
 		// early.
-		threadid.setPriority(Thread.MAX_PRIORITY);
-		threadid.start();
+		readThread.setPriority(Thread.MAX_PRIORITY);
+		readThread.start();
 		if(cameratype == 1)
 			OtgCallBack.getInstance().sendsig(11, 2);
 		else
@@ -769,7 +769,7 @@ public class OtgCameraApi {
 		}
 		cameratype = intr;
 		otgstarttime += 1;
-		threadid = new Thread(new Runnable() {
+		readThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -792,8 +792,8 @@ public class OtgCameraApi {
 			}
 
 		});
-		threadid.setPriority(Thread.MAX_PRIORITY);
-		threadid.start();
+		readThread.setPriority(Thread.MAX_PRIORITY);
+		readThread.start();
 		if(cameratype == 1)
 			OtgCallBack.getInstance().sendsig(11, 2);
 		else
@@ -825,10 +825,10 @@ public class OtgCameraApi {
     /**
      * The holder class creates the single instance when getInstance is first called.
      */
-    public static class conConfigHolder {
+    public static class OtgCameraApiHolder {
         public static OtgCameraApi gOtgCameraApi = new OtgCameraApi();
     }
     public static OtgCameraApi getInstance() {
-        return OtgCameraApi.conConfigHolder.gOtgCameraApi;
+        return OtgCameraApi.OtgCameraApiHolder.gOtgCameraApi;
     }
 }

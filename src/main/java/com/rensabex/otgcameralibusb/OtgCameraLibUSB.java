@@ -23,7 +23,7 @@ public class OtgCameraLibUSB {
 	 * 
 	 */
 	public native int nativeOtgCameraOpenLog(String pczLogPath,OtgCameraApi fw,
-            int size_log);
+            int logSwitch);
 	
 	/***
 	 * 函数描述;创建对象句柄
@@ -34,7 +34,7 @@ public class OtgCameraLibUSB {
 	/***
 	 * 函数描述;销毁对象句柄
 	 */
-	public native void nativeOtgCameraDestroy(long ratdesk) ;
+	public native void nativeOtgCameraDestroy(long cameraPtr) ;
 
 	
 	/***
@@ -43,7 +43,7 @@ public class OtgCameraLibUSB {
 	 * 返回  ;返回结果不为0表示连接失败
 	 * 
 	 */
-	public native int nativeOtgCameraConnect(long ratdesk, int vid, int pid, int fd, int rundesk, int mashow, String usbfs);
+	public native int nativeOtgCameraConnect(long cameraPtr, int vid, int pid, int fd, int busNum, int devNum, String usbfs);
 
 	/***
 	 * 函数描述;断开设备
@@ -51,7 +51,7 @@ public class OtgCameraLibUSB {
 	 * 返回  ;返回结果不为0表示出错
 
 	 */
-	public native int nativeOtgCameraDisconnect(long ratdesk);	
+	public native int nativeOtgCameraDisconnect(long cameraPtr);	
 
 	/***
 	 * 函数描述;开启预览
@@ -59,7 +59,7 @@ public class OtgCameraLibUSB {
 	 * 返回  ;返回结果不为0表示出错
 	 * 
 	 */
-	public native int nativeOtgCameraStartPreview(long ratdesk);
+	public native int nativeOtgCameraStartPreview(long cameraPtr);
 
 
 
@@ -69,7 +69,7 @@ public class OtgCameraLibUSB {
 	 * 返回  ;返回结果不为0表示出错
 	 * 
 	 */
-	public native int nativeOtgCameraStopPreview(long ratdesk);
+	public native int nativeOtgCameraStopPreview(long cameraPtr);
 
 
 	/***
@@ -80,7 +80,7 @@ public class OtgCameraLibUSB {
 	 * 返回  ;返回结果不为0表示出错
 	 * 
 	 */
-	public native int nativeOtgCameraCallBackStart(IOtgCallback cb1);
+	public native int nativeOtgCameraCallBackStart(IOtgCallback callback);
 
 
 	/***
@@ -130,7 +130,7 @@ public class OtgCameraLibUSB {
 	 * 参数描述; camcur: 摄像头编号，rescur:分辨率编号
 	 * 
 	 */
-	public native int nativeOtgCameraChangeCamera(long ratdesk, int camcur, int rescur);
+	public native int nativeOtgCameraChangeCamera(long cameraPtr, int camcur, int rescur);
 
 	/***
 	 * 函数描述;开启采集图像
@@ -168,21 +168,21 @@ public class OtgCameraLibUSB {
 	 * 函数描述; 检测扩展口是否有效
 	 * 
 	 */
-	public native int nativeOtgCameraCheckId(long ratdesk);
+	public native int nativeOtgCameraCheckId(long cameraPtr);
 
 	/***
 	 * 函数描述; 获取外设ID
 	 * 
 	 */
-	public native int nativeOtgCameraCheckId2(long ratdesk);
+	public native int nativeOtgCameraCheckId2(long cameraPtr);
 	
 	/***
 	 * 函数描述;获取设备信息
 	 * 
-	 * 参数描述: OtgFirmInfo用于存放返回信息
+	 * 参数描述: firmInfo用于存放返回信息
 	 * 
 	 */
-	public native int nativeOtgCameraGetFirmInfo(OtgFirmwareInfo jtgFirmInfo);
+	public native int nativeOtgCameraGetFirmInfo(OtgFirmwareInfo firmInfo);
 	
 	
 	/***
@@ -191,7 +191,7 @@ public class OtgCameraLibUSB {
 	 * 返回  ;返回结果不为0表示出错
 	 * 
 	 */
-	public native int nativeOtgCameraSendConnectCommand(long ratdesk, int sendcommand);
+	public native int nativeOtgCameraSendConnectCommand(long cameraPtr, int sendcommand);
 	
 	/***
 	 * 函数描述;application send usb data command disConnect
@@ -199,7 +199,7 @@ public class OtgCameraLibUSB {
 	 * 返回  ;返回结果不为0表示出错
 	 * 
 	 */
-	public native int nativeOtgCameraSendDisconnectCommand(long ratdesk, int sendcommand);
+	public native int nativeOtgCameraSendDisconnectCommand(long cameraPtr, int sendcommand);
 
 	/***
 	 * 函数描述; filernum = 0/1 (0 Filter Off, 1 Filter On)

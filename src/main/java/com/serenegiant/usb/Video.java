@@ -32,7 +32,7 @@ public class Video {
 
 	private long writtenLength;
 	private long beginTime;
-	private int kps;
+	private int sentFrames;
 	int frameInterval;
 
 	public static Video getInstance() {
@@ -68,7 +68,7 @@ public class Video {
 			mH264Consumer.setTmpuMuxer(mMuxer);
 		}
 		mUVCCamera = new UVCCamera();
-		kps = 0;
+		sentFrames = 0;
 		beginTime = System.currentTimeMillis();
 		frameInterval = 70;
 	}
@@ -135,8 +135,8 @@ public class Video {
 
 	/**
 	 * Timestamps are in microseconds (ms × 1000). When frames arrive late, the same frame is
-	 * repeated to fill the gap. Example: elapsed 350 ms / 70 = 5 and kps = 2, so the loop sends
-	 * two copies (kps 3, 4), then one more, giving kps = 5.
+	 * repeated to fill the gap. Example: elapsed 350 ms / 70 = 5 and sentFrames = 2, so the loop
+	 * sends two copies (sentFrames 3, 4), then one more, giving sentFrames = 5.
 	 */
 	public void setRawYuv2(byte[] data_tmp, int width1, int height1, int recLen) {
 		data_tmp = mH264Consumer.nv12ToNV21_public(data_tmp, videoWidth,
@@ -150,28 +150,28 @@ public class Video {
 			beginTime = System.currentTimeMillis();
 			mH264Consumer.setRawYuv2(data_tmp, videoWidth, videoHeight,
 					beginTime * 1000);
-			kps = 0;
+			sentFrames = 0;
 			writtenLength += recLen;
 		} else {
 			long cur = System.currentTimeMillis();
-			long nextKps = (cur - beginTime) / frameInterval;
-			if (nextKps - kps < 1) {
+			long dueFrames = (cur - beginTime) / frameInterval;
+			if (dueFrames - sentFrames < 1) {
 				mH264Consumer.setRawYuv2(data_tmp, videoWidth, videoHeight,
 						cur * 1000);
-				kps++;
+				sentFrames++;
 				writtenLength += recLen;
 			} else {
-				while (nextKps - kps > 1) {
+				while (dueFrames - sentFrames > 1) {
 					// Each copy carries the time of the slot it fills.
 					mH264Consumer.setRawYuv2(data_tmp, videoWidth, videoHeight,
-							(beginTime + kps * frameInterval) * 1000);
+							(beginTime + sentFrames * frameInterval) * 1000);
 					writtenLength += recLen;
-					kps++;
+					sentFrames++;
 				}
 				mH264Consumer.setRawYuv2(data_tmp, videoWidth, videoHeight,
 						cur * 1000);
 				writtenLength += recLen;
-				kps++;
+				sentFrames++;
 			}
 		}
 	}
