@@ -131,7 +131,7 @@ public class CameraEventObserver {
                 (OnTakePhotoOrRecoderListener l) -> l.onTakePhotoOrRecoderListener(isSuccessful, savePath, photo1Video2));
     }
 
-    public void sendAllEventKeyPressStatus2ResolutionObserver(int keyType, int programmeType) {
+    public void sendAllEventKeyPressStatus2KeyObserver(int keyType, int programmeType) {
         switch (keyType) {
             case CameraConstant.KEY_TYPE_TAKEPHOTO:
                 send(CameraConstant.EVENT_KEY_PHOTO_RECORDER, (OnKeyPhotoOrRecoderListener l) -> l.onKeyTakePhoto());

@@ -128,12 +128,12 @@ public class CameraManager implements OtgCallBack.DeviceStatusInterface
     {
         // Holder idiom: the instance is created when the holder class is first loaded, and class
         // loading makes that thread-safe.
-        return CameraManagerWDHolder.logManager;
+        return CameraManagerWDHolder.instance;
     }
 
     public static class CameraManagerWDHolder
     {
-        public static CameraManager logManager = new CameraManager();
+        public static CameraManager instance = new CameraManager();
     }
 
     public CameraManager()

@@ -45,7 +45,7 @@ public class FileDataAcceptAndOperation {
         return mFileNodeArrayManager;
     }
 
-    public FileListCommandHandle getmFileListWebDavCommandHandle() {
+    public FileListCommandHandle getmFileListCommandHandle() {
         return mFileListCommandHandle;
     }
 

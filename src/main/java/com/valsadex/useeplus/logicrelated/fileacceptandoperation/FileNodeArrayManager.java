@@ -99,7 +99,7 @@ public class FileNodeArrayManager {
     }
 
     /** Empties the kept lists before a reload. */
-    public synchronized void clearDlnaList() {
+    public synchronized void clearLists() {
         setFileNodes(new ArrayList<FileNode>());
         mTimeTagArrays = new LinkedHashMap<>();
     }

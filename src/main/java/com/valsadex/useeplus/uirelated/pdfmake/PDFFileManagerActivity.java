@@ -262,8 +262,8 @@ public class PDFFileManagerActivity extends BaseActivity implements View.OnClick
             fileOpenHandler(node);
         } else {
             node.setmFileIsSelected(!node.ismFileIsSelected());
-            View view1 = getViewByPosition(position, mListView);
-            mPdfFileListAdapter.reflashItem2SelectStatus(position, view1);
+            View row = getViewByPosition(position, mListView);
+            mPdfFileListAdapter.reflashItem2SelectStatus(position, row);
             mHandler.sendEmptyMessage(REFLASH_BOTTOM_STATUS);
         }
     }

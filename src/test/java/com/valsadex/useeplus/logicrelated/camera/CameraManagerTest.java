@@ -68,7 +68,7 @@ public class CameraManagerTest implements CameraEventObserver.OfflineListener, C
         // A fresh manager for each test (made after the holder's own, so that OTG frames reach it).
         CameraManager.getInstance();
         CameraManager.mProgrammeType = 0;
-        CameraManager.CameraManagerWDHolder.logManager = mManager = new CameraManager();
+        CameraManager.CameraManagerWDHolder.instance = mManager = new CameraManager();
         WDApplication.getInstance().init();
         mManager.setOnOfflineListener(this);
         mManager.setOnAcceptBitmapListener(this, false);

@@ -107,11 +107,11 @@ public class FileDataAcceptAndOperationTest implements IExplorerManagerDelegate 
 	@Test
 	public void selectAllThenDeleteRemovesExactlyThosePhotos() throws Exception {
 		File[] files = loadAlbum();
-		op.getmFileListWebDavCommandHandle().trySelectOrUnselectAll(true);
+		op.getmFileListCommandHandle().trySelectOrUnselectAll(true);
 		assertEquals("ok -1", answer());
 		assertEquals(2, op.getmFileNodeArrayManager().getAllSelectedFileNode().size());
 
-		op.getmFileListWebDavCommandHandle().tryDeleteFile();
+		op.getmFileListCommandHandle().tryDeleteFile();
 		assertEquals("ok 2", answer());
 		assertFalse(files[0].exists() || files[2].exists());
 		assertTrue(files[1].exists() && files[3].exists());
@@ -128,9 +128,9 @@ public class FileDataAcceptAndOperationTest implements IExplorerManagerDelegate 
 		File[] files = loadAlbum();
 		files[0].delete();
 		new File(files[0], "x").mkdirs();
-		op.getmFileListWebDavCommandHandle().trySelectOrUnselectAll(true);
+		op.getmFileListCommandHandle().trySelectOrUnselectAll(true);
 		answer();
-		op.getmFileListWebDavCommandHandle().tryDeleteFile();
+		op.getmFileListCommandHandle().tryDeleteFile();
 		assertEquals("fail 2 " + FileDataAcceptAndOperation.ERROR_DELETE_FAILED, answer());
 		assertFalse(files[2].exists());
 		assertEquals(Arrays.asList("p1.jpg"), names(op.getmFileNodeArrayManager().getAllSelectedFileNode()));

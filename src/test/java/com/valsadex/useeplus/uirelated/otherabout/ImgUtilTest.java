@@ -44,12 +44,12 @@ public class ImgUtilTest {
 		assertEquals(Color.GREEN, zoom.getPixel(0, 0));
 		assertEquals(Color.GREEN, zoom.getPixel(3, 3));
 
-		Bitmap mirror = ImgUtil.rotateBitmap3(halves(), true, false);
+		Bitmap mirror = ImgUtil.mirrorBitmap(halves(), true, false);
 		assertEquals(Color.BLUE, mirror.getPixel(0, 0));
 		assertEquals(Color.RED, mirror.getPixel(3, 1));
 
 		// clockwise: the left (red) half becomes the top
-		Bitmap turned = ImgUtil.rotateBitmapn(halves(), 90);
+		Bitmap turned = ImgUtil.rotateBitmap(halves(), 90);
 		assertEquals(2, turned.getWidth());
 		assertEquals(4, turned.getHeight());
 		assertEquals(Color.RED, turned.getPixel(0, 0));

@@ -313,13 +313,13 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
             showBit = ImgUtil.cropBitmap(mBit);
             //陀螺仪
             if (CameraConstant.GYROSCOPE_SWITCH) {
-                float mA = cameraPic.angle;
-                float bia = mA - mLastAngle;
+                float angle = cameraPic.angle;
+                float angleChange = angle - mLastAngle;
                 // The last angle is updated before rotating, so the image is turned by the
                 // absolute angle. The difference is only logged.
-                mLastAngle = mA;
-                LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "角度：" + mA + "  变化角度： " + bia + "  mLastAngle： " + mLastAngle);
-                showBit = ImgUtil.rotateBitmap2(showBit, mLastAngle);
+                mLastAngle = angle;
+                LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "角度：" + angle + "  变化角度： " + angleChange + "  mLastAngle： " + mLastAngle);
+                showBit = ImgUtil.rotateBitmapKeepSize(showBit, mLastAngle);
             }
         }
 
@@ -328,12 +328,12 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
         // axis.
         if (mirrorSwitch) {
             //进行镜像矩阵变换
-            showBit = ImgUtil.rotateBitmap3(showBit, true, false);
+            showBit = ImgUtil.mirrorBitmap(showBit, true, false);
         }
 
 
         if (rotating > 0) {
-            showBit = ImgUtil.rotateBitmapn(showBit, rotating);
+            showBit = ImgUtil.rotateBitmap(showBit, rotating);
         }
 
         if (isBlackWhiteModel()) {
@@ -469,7 +469,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
     @Override
     public void acceptKeyPressStatus(int keyType) {
         LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "acceptKeyPressStatus keyType: " + keyType);
-        mCameraEventObserver.sendAllEventKeyPressStatus2ResolutionObserver(keyType, CameraConstant.VALSADEX_PROGRAMME_MFI);
+        mCameraEventObserver.sendAllEventKeyPressStatus2KeyObserver(keyType, CameraConstant.VALSADEX_PROGRAMME_MFI);
     }
 
     @Override
@@ -581,7 +581,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
             savePaths = savePaths + File.separator + filename;
             // The path is stored before writing, so it is reported even when the write fails.
             FILE_SAVE_PATH = savePaths;
-            isOk = FileUtil.bytesToImageBitmap(bitmap, savePaths);
+            isOk = FileUtil.saveBitmapAsJpeg(bitmap, savePaths);
             if (isOk) {
                 // The scan starts only after a successful write, and the connection is reused
                 // across saves.
@@ -612,7 +612,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
         LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "take photo creat savePath: " + UtilTools.createFileInfSdcard(fileDir));
 
         //保存图片,如果保存成功，则更新系统缓存文件
-        boolean isSaved = FileUtil.bytesToImageBitmap(bitmap, fileDir);
+        boolean isSaved = FileUtil.saveBitmapAsJpeg(bitmap, fileDir);
         if (isSaved) {
             FILE_SAVE_PATH = fileDir;
             OperateLocalMedia.getInstance().updateMediaSqlite(mContext, fileDir);
@@ -716,7 +716,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
                     }
 
                     @Override
-                    public void initMediaCodecFaild(int i, int i1, int i2, int i3) {
+                    public void initMediaCodecFaild(int width, int height, int fps, int colorFormat) {
                         //硬编初始化失败
                     }
                 }

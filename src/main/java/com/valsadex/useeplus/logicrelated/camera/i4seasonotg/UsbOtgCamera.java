@@ -249,7 +249,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
     public void acceptKeyPressStatus(int keyType) {
         //获取相关按键值
         LogWD.writeMsg(this,LogManagerWD.MODE_DATA,"acceptKeyPressStatus keyType: " + keyType);
-        mCameraEventObserver.sendAllEventKeyPressStatus2ResolutionObserver(keyType, CameraConstant.USB_OTG_PROGRAMME);
+        mCameraEventObserver.sendAllEventKeyPressStatus2KeyObserver(keyType, CameraConstant.USB_OTG_PROGRAMME);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         // The result of creating the file is only logged; the write is attempted either way.
         boolean isCreat = UtilTools.createFileInfSdcard(savePath);
         LogWD.writeMsg(this, LogManagerWD.MODE_TAKE, "take photo creat savePath: " + isCreat);
-        boolean result = FileUtil.bytesToImageBitmap(bitmap, savePath);
+        boolean result = FileUtil.saveBitmapAsJpeg(bitmap, savePath);
         if (result) {
             FILE_SAVE_PATH = savePath;
             OperateLocalMedia.getInstance().updateMediaSqlite(context, savePath);
@@ -615,10 +615,10 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         Bitmap bitmap = ImgUtil.byteToBitmap(yuv);
         bitmap = ImgUtil.cuttingZoom(bitmap, FunctionSwitch.zoomRratios);
         if (mirrorSwitch) {//镜像
-            bitmap = ImgUtil.rotateBitmap3(bitmap, true, false);
+            bitmap = ImgUtil.mirrorBitmap(bitmap, true, false);
         }
         if (rotating > 0){
-            bitmap = ImgUtil.rotateBitmapn(bitmap, rotating);
+            bitmap = ImgUtil.rotateBitmap(bitmap, rotating);
         }
         if (isBlackWhiteModel()){
             bitmap = ImgUtil.handleImageEffect(bitmap, false, 0, true, 0, false, 0);

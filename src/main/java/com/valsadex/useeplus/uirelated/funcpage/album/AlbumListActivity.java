@@ -89,8 +89,8 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
     private ImageView mBack;
     private TextView mTopTitle;
     private ImageView mTopEdit;
-    private TextView mLeftSelect;
-    private TextView mRightCancel;
+    private TextView mLeftCancel;
+    private TextView mRightSelectAll;
     private View lineView;
     protected LinearLayout mNoDataSaved;
     protected TextView mNoDataSavedText;
@@ -127,7 +127,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         // Pairs with registerBoadcastReceiverHandle in onCreate. The receiver is registered with
         // LocalBroadcastManager, so it only sees broadcasts sent within this process.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mDeviceInsertRegisterReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mPhotoDeleteReceiver);
     }
 
     @Override
@@ -148,8 +148,8 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
         mBack = findViewById(R.id.app_topbar_left_image);
         mTopTitle = findViewById(R.id.app_topbar_center_text);
         mTopEdit = findViewById(R.id.app_topbar_right_image);
-        mLeftSelect = findViewById(R.id.app_topbar_left_text);
-        mRightCancel = findViewById(R.id.app_topbar_right_text);
+        mLeftCancel = findViewById(R.id.app_topbar_left_text);
+        mRightSelectAll = findViewById(R.id.app_topbar_right_text);
         lineView = findViewById(R.id.file_manager_bottom_lines);
         mBottomLayout = findViewById(R.id.file_manager_bottom);
         mBottomDelete = findViewById(R.id.file_bottom_delete);
@@ -173,8 +173,8 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
         mBack.setImageResource(R.mipmap.ic_app_back_black);
         mBack.setVisibility(View.VISIBLE);
         findViewById(R.id.app_bottom_line).setVisibility(View.INVISIBLE);
-        mLeftSelect.setText(Strings.getString(R.string.App_Button_Cancel, this));
-        mRightCancel.setText(Strings.getString(R.string.File_Manager_Edit_Select_All, this));
+        mLeftCancel.setText(Strings.getString(R.string.App_Button_Cancel, this));
+        mRightSelectAll.setText(Strings.getString(R.string.File_Manager_Edit_Select_All, this));
         mTopEdit.setImageResource(R.mipmap.ic_pdf_make_icon);
         mTopTitle.setText(Strings.getString(R.string.App_Lable_Album, this));
         mNoDataSavedText.setText(Strings.getString(R.string.File_Label_FileList_Empty, this));
@@ -188,8 +188,8 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
         mTimeGridview.setOnItemLongClickListener(this);
         mBack.setOnClickListener(this);
         mTopEdit.setOnClickListener(this);
-        mLeftSelect.setOnClickListener(this);
-        mRightCancel.setOnClickListener(this);
+        mLeftCancel.setOnClickListener(this);
+        mRightSelectAll.setOnClickListener(this);
         mBottomDelete.setOnClickListener(this);
         mBottomShare.setOnClickListener(this);
         mPhotoModelRl.setOnClickListener(this);
@@ -315,7 +315,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
                 case GeneralDialog.MSG_OK://确认删除
                     showLoadingDialog(true);
                     if(mFileDataAcceptAndOperation.getmFileNodeArrayManager().getAllSelectedFileNode().size()>0)
-                        mFileDataAcceptAndOperation.getmFileListWebDavCommandHandle().tryDeleteFile();
+                        mFileDataAcceptAndOperation.getmFileListCommandHandle().tryDeleteFile();
                     break;
                 default:
                     break;
@@ -408,12 +408,12 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
         boolean allSelected = false;
         // The button's current label decides the action. "Select all" selects everything and flips
         // the label to "unselect all"; any other label unselects.
-        if(mRightCancel.getText().toString().equals(Strings.getString(R.string.File_Manager_Edit_Select_All,this))){
+        if(mRightSelectAll.getText().toString().equals(Strings.getString(R.string.File_Manager_Edit_Select_All,this))){
             allSelected = true;
-            mRightCancel.setText(Strings.getString(R.string.File_Manager_Edit_Unselect_All,this));
+            mRightSelectAll.setText(Strings.getString(R.string.File_Manager_Edit_Unselect_All,this));
         }else
-            mRightCancel.setText(Strings.getString(R.string.File_Manager_Edit_Select_All,this));
-        mFileDataAcceptAndOperation.getmFileListWebDavCommandHandle().trySelectOrUnselectAll(allSelected);
+            mRightSelectAll.setText(Strings.getString(R.string.File_Manager_Edit_Select_All,this));
+        mFileDataAcceptAndOperation.getmFileListCommandHandle().trySelectOrUnselectAll(allSelected);
     }
     private void reflashBottomBtnStatus(){
         List<FileNode> selectedFileList = mFileDataAcceptAndOperation.getmFileNodeArrayManager().getAllSelectedFileNode();
@@ -456,7 +456,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
         if(mCameraDataShowDetailAdapter != null)
             mCameraDataShowDetailAdapter.setIsEditMode(false);
         // Leaving edit mode always unselects every file.
-        mFileDataAcceptAndOperation.getmFileListWebDavCommandHandle().trySelectOrUnselectAll(false);
+        mFileDataAcceptAndOperation.getmFileListCommandHandle().trySelectOrUnselectAll(false);
     }
     /**
      * 进入编辑状态
@@ -625,7 +625,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
         if(operation == FileDataAcceptAndOperation.OPERATION_DELETE){//delete
             UtilTools.showResultToast(this, true);
             mCameraDataShowDetailAdapter.setSortFileList(mFileList);
-            mCameraDataShowDetailAdapter.setStringLinkedListLinkedHashMap(mTimeTagArrays);
+            mCameraDataShowDetailAdapter.setTimeTagArrays(mTimeTagArrays);
             //关闭编辑模式 
             mHandler.sendEmptyMessage(HANDLER_REFLASH_FILELIST);
 
@@ -711,22 +711,22 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private DeviceInsertRegisterReceiver mDeviceInsertRegisterReceiver = null;
+    private PhotoDeleteReceiver mPhotoDeleteReceiver = null;
     public void registerBoadcastReceiverHandle() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("PHOTO_PREVIEW_DELETE_NOTIFY");
-        mDeviceInsertRegisterReceiver = new DeviceInsertRegisterReceiver();
-        LocalBroadcastManager.getInstance(this).registerReceiver(mDeviceInsertRegisterReceiver, filter);
+        mPhotoDeleteReceiver = new PhotoDeleteReceiver();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mPhotoDeleteReceiver, filter);
     }
-    private class DeviceInsertRegisterReceiver extends BroadcastReceiver {
+    private class PhotoDeleteReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "DeviceInsertRegisterReceiver action = " + action);
+            LogWD.writeMsg(this, LogManagerWD.MODE_PAGE, "PhotoDeleteReceiver action = " + action);
 
             switch (action) {
                 case "PHOTO_PREVIEW_DELETE_NOTIFY"://预览接口删除的回调
-                    mFileDataAcceptAndOperation.getmFileNodeArrayManager().clearDlnaList();
+                    mFileDataAcceptAndOperation.getmFileNodeArrayManager().clearLists();
                     // After a delete from the preview, the current model is reloaded with
                     // isClicked false, so the same tab is not skipped.
                     changeAlbumModel(mCurrentModel, false);

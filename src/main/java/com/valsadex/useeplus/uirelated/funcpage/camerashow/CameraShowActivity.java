@@ -669,11 +669,11 @@ public class CameraShowActivity extends AppCompatActivity implements View.OnClic
             }
         } else {
             SpUtils spUtils = new SpUtils(this);
-            boolean isFirst = spUtils.getBoolean("STORAGE_PERMISSION_TAG", false);
+            boolean deniedForever = spUtils.getBoolean("STORAGE_PERMISSION_TAG", false);
             // The flag is true only after a denial with "don't ask again", as set in
             // onRequestPermissionsResult. The system dialog would no longer appear, so the user is
             // sent to settings instead.
-            if (isFirst) {
+            if (deniedForever) {
                 showGoSettingPermissionDialog(R.string.App_Permission_Title);
             } else {
                 // The action is stored in a static field so that the grant branch of

@@ -69,7 +69,7 @@ public class UseTutorialsActivity extends BaseActivity implements View.OnClickLi
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		unregisterReceiver(mWifiChangeReceiver);
+		unregisterReceiver(mLanguageChangeReceiver);
 	}
 
 	private void registerReceiver()
@@ -78,10 +78,10 @@ public class UseTutorialsActivity extends BaseActivity implements View.OnClickLi
 		intentFilter.addAction(WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY);
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU)
 		{
-			registerReceiver(mWifiChangeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+			registerReceiver(mLanguageChangeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
 		} else
 		{
-			registerReceiver(mWifiChangeReceiver, intentFilter);
+			registerReceiver(mLanguageChangeReceiver, intentFilter);
 		}
 	}
 
@@ -173,16 +173,15 @@ public class UseTutorialsActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Despite its name, it only reacts to LANGUAGE_CHANGE_NOTIFY, which reloads the title and
-	 * images.
+	 * Reacts only to LANGUAGE_CHANGE_NOTIFY, which reloads the title and images.
 	 */
-	private final BroadcastReceiver mWifiChangeReceiver = new BroadcastReceiver()
+	private final BroadcastReceiver mLanguageChangeReceiver = new BroadcastReceiver()
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
 			String action = intent.getAction();
-			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "WifiChangeReceiver onReceive() action = " + action);
+			LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "LanguageChangeReceiver onReceive() action = " + action);
 			switch (action)
 			{
 				case WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY :

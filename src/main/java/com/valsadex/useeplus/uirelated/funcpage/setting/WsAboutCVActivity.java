@@ -96,7 +96,7 @@ public class WsAboutCVActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mWifiChangeReceiver);
+        unregisterReceiver(mLanguageChangeReceiver);
     }
 
     private void initData() {
@@ -216,19 +216,19 @@ public class WsAboutCVActivity extends BaseActivity implements View.OnClickListe
         // runtime receivers. Older levels use the two-argument call. The receiver is exported, so
         // other apps can send this action too.
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU){
-            this.registerReceiver(mWifiChangeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            this.registerReceiver(mLanguageChangeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         }else{
-            this.registerReceiver(mWifiChangeReceiver, intentFilter);
+            this.registerReceiver(mLanguageChangeReceiver, intentFilter);
         }
 
 
 
     }
-    private final BroadcastReceiver mWifiChangeReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver mLanguageChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "WifiChangeReceiver onReceive() action = " + action);
+            LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "LanguageChangeReceiver onReceive() action = " + action);
             switch (action) {
                 case WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY:
                     // The language screen's change is picked up only through this broadcast. Only

@@ -99,7 +99,7 @@ public class HomepageActivity extends AppCompatActivity implements View.OnClickL
         // The receiver is registered together with the views, so it is unregistered only when
         // they were set up.
         if(mStatusTv != null){
-            unregisterReceiver(mWifiChangeReceiver);
+            unregisterReceiver(mLanguageChangeReceiver);
         }
     }
 
@@ -153,10 +153,10 @@ public class HomepageActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Only LANGUAGE_CHANGE_NOTIFY is acted on; any other action is logged and ignored.
      */
-    private final BroadcastReceiver mWifiChangeReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver mLanguageChangeReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "WifiChangeReceiver onReceive() action = " + action);
+            LogWD.writeMsg(this, LogManagerWD.MODE_DATA, "LanguageChangeReceiver onReceive() action = " + action);
             switch (action) {
                 case WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY:
                     languageChangSet();
@@ -310,9 +310,9 @@ public class HomepageActivity extends AppCompatActivity implements View.OnClickL
         filter.addAction(WSLanguageCVActivity.LANGUAGE_CHANGE_NOTIFY);
         // The flag form is used only above API 33. API 33 and below take the two-argument call.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
-            this.registerReceiver(mWifiChangeReceiver, filter, Context.RECEIVER_EXPORTED);
+            this.registerReceiver(mLanguageChangeReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
-            this.registerReceiver(mWifiChangeReceiver, filter);
+            this.registerReceiver(mLanguageChangeReceiver, filter);
         }
     }
 

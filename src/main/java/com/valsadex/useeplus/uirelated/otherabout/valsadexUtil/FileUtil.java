@@ -27,7 +27,7 @@ public class FileUtil {
 	public static final String PROVIDER_AUTHORITY = "com.valsadex.supanesok.provider";
 
 	/** Writes the bitmap as JPEG to path; true on success. */
-	public static boolean bytesToImageBitmap(Bitmap bitmap, String path) {
+	public static boolean saveBitmapAsJpeg(Bitmap bitmap, String path) {
 		if (bitmap == null || path == null) {
 			return false;
 		}
@@ -42,7 +42,7 @@ public class FileUtil {
 	public static boolean saveBitmap(Context context, Bitmap bitmap, String name) {
 		String folder = AppPathInfo.getSaveCameraDataPath2AndroidO();
 		UtilTools.createFolderInSdcard(folder);
-		return bytesToImageBitmap(bitmap, folder + "/" + name + Constant.SAVE_PHOTO_SUFFIX);
+		return saveBitmapAsJpeg(bitmap, folder + "/" + name + Constant.SAVE_PHOTO_SUFFIX);
 	}
 
 	/** true for an existing, non-empty file. */

@@ -60,7 +60,7 @@ public class ImgUtil {
 	}
 
 	/** Turns the picture by any angle about its centre; the size stays, the corners fall off. */
-	public static Bitmap rotateBitmap2(Bitmap src, float angle) {
+	public static Bitmap rotateBitmapKeepSize(Bitmap src, float angle) {
 		Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(out);
 		canvas.rotate(angle, src.getWidth() / 2f, src.getHeight() / 2f);
@@ -69,14 +69,14 @@ public class ImgUtil {
 	}
 
 	/** Mirror: left-right when horizontal, top-bottom when vertical. */
-	public static Bitmap rotateBitmap3(Bitmap src, boolean horizontal, boolean vertical) {
+	public static Bitmap mirrorBitmap(Bitmap src, boolean horizontal, boolean vertical) {
 		Matrix matrix = new Matrix();
 		matrix.preScale(horizontal ? -1 : 1, vertical ? -1 : 1);
 		return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, false);
 	}
 
 	/** Turns clockwise by 90, 180, 270 or 360 degrees. */
-	public static Bitmap rotateBitmapn(Bitmap src, int degrees) {
+	public static Bitmap rotateBitmap(Bitmap src, int degrees) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degrees);
 		return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, false);

@@ -53,7 +53,7 @@ public class CameraDataShowDetailAdapter extends BaseAdapter {
         mFileList = fileList;
     }
 
-    public void setStringLinkedListLinkedHashMap(LinkedHashMap<String, LinkedList<FileNode>> timeTagArrays) {
+    public void setTimeTagArrays(LinkedHashMap<String, LinkedList<FileNode>> timeTagArrays) {
         mTimeTagArrays = timeTagArrays;
     }
 

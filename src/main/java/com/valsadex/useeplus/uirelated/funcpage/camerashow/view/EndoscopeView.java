@@ -358,7 +358,7 @@ public class EndoscopeView extends BaseCameraView implements View.OnClickListene
     }
 
     @Override
-    public void operationError(int errcode, int operationTypeId) {
+    public void operationError(int operationTypeId, int errcode) {
 
     }
 
@@ -385,9 +385,9 @@ public class EndoscopeView extends BaseCameraView implements View.OnClickListene
                     }
                     break;
                 case GET_ALBUM_DATA_NONE:
-                    Boolean fileSize = (Boolean) msg.obj;
+                    Boolean hasFiles = (Boolean) msg.obj;
                     // the error path sends this message without a flag
-                    if (!Boolean.TRUE.equals(fileSize)) {
+                    if (!Boolean.TRUE.equals(hasFiles)) {
                         Glide.with(mContext).clear(mLastFile);
                     }
                     // mFileList can be null or empty here. The adapter is still given it, so the
