@@ -390,7 +390,7 @@ public class ValsadexMfiCamera implements ICameraProgramme, RecoderVideoRunable.
     }
 
     /**
-     * 31 is the same value as the default 0x1f and means offline; 33 means online.
+     * 31 (DEVICE_OFFLINE, also the starting status) means offline; 33 means online.
      */
     @Override
     public void cameraOnlineOrOffline(int isOnline) {
